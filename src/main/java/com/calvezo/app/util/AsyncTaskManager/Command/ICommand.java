@@ -1,0 +1,5 @@
+package com.calvezo.app.util.AsyncTaskManager.Command;
+
+public interface ICommand {
+    Object run();
+}

@@ -1,0 +1,7 @@
+package com.calvezo.app.util.ads;
+
+public interface AdsListener {
+
+    void onComplete();
+
+}

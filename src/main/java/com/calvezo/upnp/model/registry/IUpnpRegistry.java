@@ -1,0 +1,11 @@
+package com.calvezo.upnp.model.registry;
+
+import com.calvezo.upnp.model.device.IUpnpDevice;
+
+import java.util.Collection;
+
+public interface IUpnpRegistry {
+    Collection<IUpnpDevice> getDevicesList();
+    void addListener(IRegistryListener crl);
+    void removeListener(IRegistryListener crl);
+}

@@ -1,0 +1,48 @@
+package com.calvezo.upnp.model.registry;
+
+import com.calvezo.upnp.model.device.CDevice;
+import com.calvezo.upnp.model.device.IUpnpDevice;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.registry.RegistryImpl;
+
+public class UpnpRegistry implements IUpnpRegistry {
+
+    RegistryImpl mClingRegistry;
+
+    /**
+     * get the devices currently known to the registry
+     *
+     * @return collection of devices:Collection<IUpnpDevice>
+     */
+    @Override
+    public Collection<IUpnpDevice> getDevicesList() {
+        Collection<IUpnpDevice> devices = new ArrayList<IUpnpDevice>();
+        for (Device device : mClingRegistry.getDevices()) {
+            devices.add(new CDevice(device));
+        }
+
+        return devices;
+    }
+
+    /**
+     * add a listener to get updates.
+     *
+     * @param crl listener to add, must be a CRegistryListener
+     */
+    @Override
+    public void addListener(IRegistryListener crl) {
+        mClingRegistry.addListener((CRegistryListener) crl);
+    }
+
+    /*
+     * remove a listener
+     */
+    @Override
+    public void removeListener(IRegistryListener crl) {
+        mClingRegistry.removeListener((CRegistryListener) crl);
+    }
+}
