@@ -1,0 +1,16 @@
+// Stand-in for the Google IMA SDK v3 (not served by any registry): only the members CalveZo calls.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdEvent {
+
+    AdEventType getType();
+
+    enum AdEventType {
+        LOADED,
+        CONTENT_RESUME_REQUESTED
+    }
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent event);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google IMA SDK v3 (not served by any registry): only the members CalveZo calls.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManagerLoadedEvent {
+
+    AdsManager getAdsManager();
+}

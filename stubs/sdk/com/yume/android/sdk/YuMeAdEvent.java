@@ -1,0 +1,7 @@
+// Stand-in for the YuMe SDK (not served by any registry): only the members CalveZo calls.
+package com.yume.android.sdk;
+
+public enum YuMeAdEvent {
+    YUME_ADEVENT_ADCOMPLETED,
+    YUME_ADEVENT_ADERROR
+}

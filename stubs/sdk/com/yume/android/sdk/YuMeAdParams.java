@@ -1,0 +1,9 @@
+// Stand-in for the YuMe SDK (not served by any registry): only the members CalveZo calls.
+package com.yume.android.sdk;
+
+public class YuMeAdParams {
+
+    public String adServerUrl;
+    public String domainId;
+    public String qsParams;
+}
