@@ -33,6 +33,10 @@ import java.util.List;
 
 public class DownloadService extends IntentService {
 
+	public static final String ACTION_DOWNLOAD_COMPLETE = "com.calvezo.app.action.DOWNLOAD_COMPLETE";
+	public static final String ACTION_NOTIFICATION_CLICKED = "com.calvezo.app.action.DOWNLOAD_NOTIFICATION_CLICKED";
+	public static final String EXTRA_DOWNLOAD_ID = "extra_download_id";
+
 	private static String  LOG_TAG = DownloadService.class.getName();
 	private static final int BUFFER_SIZE = 8192;
 	private static final int CONNECTION_TIMEOUT = 60000;
