@@ -13,6 +13,10 @@ public class UpnpRegistry implements IUpnpRegistry {
 
     RegistryImpl mClingRegistry;
 
+    public UpnpRegistry(RegistryImpl clingRegistry) {
+        mClingRegistry = clingRegistry;
+    }
+
     /**
      * get the devices currently known to the registry
      *

@@ -1,0 +1,9 @@
+// Stand-in for Cling 2.x (org.fourthline.cling, not served by any registry): only the members CalveZo calls.
+package org.fourthline.cling.support.model.dlna;
+
+public enum DLNAFlags {
+    DLNA_V15,
+    CONNECTION_STALL,
+    STREAMING_TRANSFER_MODE,
+    BACKGROUND_TRANSFERT_MODE
+}

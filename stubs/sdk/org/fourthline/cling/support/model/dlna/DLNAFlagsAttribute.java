@@ -1,0 +1,8 @@
+// Stand-in for Cling 2.x (org.fourthline.cling, not served by any registry): only the members CalveZo calls.
+package org.fourthline.cling.support.model.dlna;
+
+public class DLNAFlagsAttribute extends DLNAAttribute<DLNAFlags[]> {
+
+    public DLNAFlagsAttribute(DLNAFlags... value) {
+    }
+}
