@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     public AsyncTaskManager getAsyncTaskManager() {
         if (mAsyncTaskManager == null) {
             mAsyncTaskManager = new AsyncTaskManager(this, this);
-            mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
+            mAsyncTaskManager.handleRetainedTask(getLastCustomNonConfigurationInstance());
         }
         return mAsyncTaskManager;
     }

@@ -147,7 +147,12 @@ public class MediaController extends FrameLayout {
             }
         } catch (Exception e) {
             Log.d("getPolicyWindow: " + e.getMessage());
-            w = null;
+            try { // since API 23 the window class is PhoneWindow
+                w = (Window) Class.forName("com.android.internal.policy.PhoneWindow")
+                        .getConstructor(Context.class).newInstance(context);
+            } catch (Exception e2) {
+                w = null;
+            }
         }
         return w;
     }
