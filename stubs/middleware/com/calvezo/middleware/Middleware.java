@@ -266,7 +266,9 @@ public class Middleware implements HttpHandler
 			for (int i = 0; i < list.length(); i++)
 			{
 				JSONObject s = new JSONObject(list.getJSONObject(i).toString());
-				s.put("url", getBaseUrl() + "/stream/" + c.getInt("id") + "/" + s.getString("quality") + ".m3u8").put("watch-timeout", -1);
+				// a timeshift stream can be played from an earlier point: the app then appends &offset=<seconds>
+				String query = c.optBoolean("timeshift") ? "?id=" + c.getInt("id") + "&sm=t" : "";
+				s.put("url", getBaseUrl() + "/stream/" + c.getInt("id") + "/" + s.getString("quality") + ".m3u8" + query).put("watch-timeout", -1);
 				streams.put(s);
 			}
 			String slot = c.optString("record_slot", "");
