@@ -248,7 +248,7 @@ public class SubscriptionsTest extends AppTestBase {
 		tapChannel(list, 1, 1);
 		assertEquals(View.GONE, ads.getVisibility());
 		idleUntil(() -> player.isPlaying());
-		assertTrue(player.getVideoURI().toString().endsWith("/stream/2/high.m3u8"));
+		assertTrue(player.getVideoURI().toString().endsWith("/stream/2/high.m3u8?id=2&sm=t"));
 
 		// CalveZo News is not: the ad comes first
 		tapChannel(list, 1, 0);

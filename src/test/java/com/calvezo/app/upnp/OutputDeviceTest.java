@@ -138,7 +138,7 @@ public class OutputDeviceTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.upnp_video_sharing), shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> player.isPlaying() && !player.isRemote());
-		assertEquals(middleware.getBaseUrl() + "/stream/2/high.m3u8", player.getVideoURI().toString());
+		assertEquals(middleware.getBaseUrl() + "/stream/2/high.m3u8?id=2&sm=t", player.getVideoURI().toString());
 	}
 
 	/** Long-presses the channel, "Play with", and picks the device at the row of the picker. */
