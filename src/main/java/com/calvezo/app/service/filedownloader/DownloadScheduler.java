@@ -30,7 +30,7 @@ public class DownloadScheduler extends OrmLiteSqliteOpenHelper {
 
 	private volatile Dao<DownloadSchedulerRecord, Integer> mContentDao = null;
 
-	private List<IDownloadStateListener> mDownloadStateListeners = new ArrayList<IDownloadStateListener>();
+	private static List<IDownloadStateListener> mDownloadStateListeners = new ArrayList<IDownloadStateListener>();
 
 	public static DownloadScheduler getInstance() {
 		DownloadScheduler instance = mInstance;
