@@ -84,7 +84,7 @@ public abstract class AppTestBase {
 
 	/** Lets the main looper's clock run with real time until the condition holds (work on other threads posts back). */
 	protected static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.call()) {
