@@ -261,6 +261,8 @@ public class Middleware implements HttpHandler
 		else if (method.startsWith("channel/"))
 		{
 			JSONObject c = channel(method.substring(8));
+			// a paid channel plays for a preview only, unless the user's subscriptions hold it; a free-SD channel's low stream is free
+			long watch = c.getBoolean("is_free") || subscribed(user, c.getInt("id")) ? -1 : mData.getLong("preview_seconds");
 			JSONArray streams = new JSONArray();
 			JSONArray list = c.getJSONArray("streams");
 			for (int i = 0; i < list.length(); i++)
@@ -268,11 +270,11 @@ public class Middleware implements HttpHandler
 				JSONObject s = new JSONObject(list.getJSONObject(i).toString());
 				// a timeshift stream can be played from an earlier point: the app then appends &offset=<seconds>
 				String query = c.optBoolean("timeshift") ? "?id=" + c.getInt("id") + "&sm=t" : "";
-				s.put("url", getBaseUrl() + "/stream/" + c.getInt("id") + "/" + s.getString("quality") + ".m3u8" + query).put("watch-timeout", -1);
+				s.put("url", getBaseUrl() + "/stream/" + c.getInt("id") + "/" + s.getString("quality") + ".m3u8" + query).put("watch-timeout", c.getBoolean("is_free_sd_mode") && s.getString("quality").equals("low") ? -1 : watch);
 				streams.put(s);
 			}
 			String slot = c.optString("record_slot", "");
-			return new JSONObject().put("streams", streams).put("watch-timeout", -1).put("has_tvguide", c.has("tvguide"))
+			return new JSONObject().put("streams", streams).put("watch-timeout", watch).put("has_tvguide", c.has("tvguide"))
 				.put("is_interactive", false).put("preload_timeout", 0).put("preload_message", "")
 				.put("serverside_record", slot.length() > 0).put("record_slot", slot).put("record_time", c.optLong("record_time", 1));
 		}
@@ -582,6 +584,22 @@ public class Middleware implements HttpHandler
 			json.put("home_location", new JSONObject().put("country", u.country).put("city", u.city));
 		}
 		return json;
+	}
+
+	private boolean subscribed(User user, int channelId) throws Exception
+	{
+		for (int i = 0; user != null && i < user.subscriptions.size(); i++)
+		{
+			JSONArray channels = subscription(String.valueOf(user.subscriptions.get(i))).getJSONArray("channels");
+			for (int j = 0; j < channels.length(); j++)
+			{
+				if (channels.getInt(j) == channelId)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private JSONArray subscriptionsJson(List<Integer> ids) throws Exception

@@ -60,7 +60,8 @@ public abstract class AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
+		// a live stream plays on for hours
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 10));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,11 +1,13 @@
 package com.calvezo.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -254,5 +257,28 @@ public class SubscriptionsTest extends AppTestBase {
 		tapChannel(list, 1, 0);
 		assertEquals(View.VISIBLE, ads.getVisibility());
 		idleUntil(() -> player.isPlaying() && player.getVideoURI().toString().endsWith("/stream/1/high.m3u8"));
+	}
+
+	@Test
+	public void aPaidChannelPlaysForThePreviewOnlyUnlessSubscribed() throws Exception {
+		MainActivity main = startMainActivity();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.channels_list);
+		final VideoViewExt player = main.getVideoHelper().getPlayer();
+
+		tapChannel(list, 2, 0); // Cinema One, not in a subscription of a logged-out user
+		idleUntil(() -> player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+
+		assertFalse(player.isPlaying());
+		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("needSubscription", false));
+
+		middleware.grantSubscription("demo@example.com", 11);
+		logIn();
+		tapChannel(list, 2, 0);
+		idleUntil(() -> player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		assertTrue(player.isPlaying());
 	}
 }
