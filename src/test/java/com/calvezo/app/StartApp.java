@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.widget.VideoViewExt;
+import com.calvezo.renderer.StubRenderer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,9 +19,10 @@ import java.io.FileOutputStream;
 import java.net.URI;
 
 /**
- * The start (README): the middleware stand-in on the port of api_url, then CalveZoTV and MainActivity as Android
- * starts them. Prints the channel list, taps the first channel, prints what the player shows and writes
- * screenshots of both to target/calvezo-list.png and target/calvezo-player.png. Run with: mvn -B test -Dtest=StartApp
+ * The start (README): the middleware stand-in on the port of api_url and a stand-in TV on the network, then
+ * CalveZoTV and MainActivity as Android starts them. Prints the channel list, taps the first channel, prints what
+ * the player shows and writes screenshots of both to target/calvezo-list.png and target/calvezo-player.png.
+ * Run with: mvn -B test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -35,6 +37,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		phoneInUse();
+		new StubRenderer("Living room TV").switchOn(); // a TV on the network, offered by the output device picker
 		MainActivity activity = startMainActivity();
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.channels_list);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
