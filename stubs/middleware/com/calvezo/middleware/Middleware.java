@@ -182,7 +182,7 @@ public class Middleware implements HttpHandler
 			}
 			else if (path.startsWith("/dvr/file/"))
 			{
-				recording(null, path.substring(10));
+				recording(null, path.substring(10).replace(".ts", ""));
 				type = "video/mp2t";
 				body = transportStream();
 			}
@@ -261,7 +261,8 @@ public class Middleware implements HttpHandler
 		else if (method.startsWith("channel/"))
 		{
 			JSONObject c = channel(method.substring(8));
-			// a paid channel plays for a preview only, unless the user's subscriptions hold it; a free-SD channel's low stream is free
+			// a paid channel plays for a preview only, unless the user's subscriptions hold it; a free-SD channel's low stream
+			// is free (0, no timeout) for a logged-in user, while logged out it falls back to the preview (-1, not given)
 			long watch = c.getBoolean("is_free") || subscribed(user, c.getInt("id")) ? -1 : mData.getLong("preview_seconds");
 			JSONArray streams = new JSONArray();
 			JSONArray list = c.getJSONArray("streams");
@@ -270,7 +271,7 @@ public class Middleware implements HttpHandler
 				JSONObject s = new JSONObject(list.getJSONObject(i).toString());
 				// a timeshift stream can be played from an earlier point: the app then appends &offset=<seconds>
 				String query = c.optBoolean("timeshift") ? "?id=" + c.getInt("id") + "&sm=t" : "";
-				s.put("url", getBaseUrl() + "/stream/" + c.getInt("id") + "/" + s.getString("quality") + ".m3u8" + query).put("watch-timeout", c.getBoolean("is_free_sd_mode") && s.getString("quality").equals("low") ? -1 : watch);
+				s.put("url", getBaseUrl() + "/stream/" + c.getInt("id") + "/" + s.getString("quality") + ".m3u8" + query).put("watch-timeout", c.getBoolean("is_free_sd_mode") && s.getString("quality").equals("low") ? (user != null ? 0 : -1) : watch);
 				streams.put(s);
 			}
 			String slot = c.optString("record_slot", "");
@@ -461,10 +462,10 @@ public class Middleware implements HttpHandler
 					int code = now() < start ? 0 : now() < end ? 2 : 3;
 					JSONObject item = new JSONObject(r, new String[] { "id", "channel_id", "title", "time_start" })
 						.put("duration", hms(r.getLong("length"))).put("status", code == 0 ? "Queued" : code == 2 ? "Recording" : "Recorded")
-						.put("status_code", code).put("stream_url", getBaseUrl() + "/dvr/file/" + r.getInt("id"));
+						.put("status_code", code).put("stream_url", getBaseUrl() + "/dvr/file/" + r.getInt("id") + ".ts");
 					if (code == 3)
 					{
-						item.put("download_link", getBaseUrl() + "/dvr/file/" + r.getInt("id"));
+						item.put("download_link", getBaseUrl() + "/dvr/file/" + r.getInt("id") + ".ts");
 					}
 					out.put(item);
 				}

@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.calvezo.app.activity.helper.AccountHelper;
 import com.calvezo.app.api.API;
 import com.calvezo.app.api.model.User;
 import com.calvezo.app.receiver.LocationReceiver;
+import com.calvezo.app.widget.VideoViewExt;
 import com.facebook.Session;
 
 import org.junit.After;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -277,6 +280,25 @@ public class AccountTest extends AppTestBase {
 		waitForReload();
 		assertEquals(main.getString(R.string.main_location_reload), ShadowToast.getTextOfLatestToast());
 		assertEquals(42.36, API.getInstance().getLocation().getLatitude(), 0);
+	}
+
+	@Test
+	public void loggingInFromTheFreeSdPromptPlaysTheSdStreamPastThePreview() throws Exception {
+		main = startMainActivity();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.channels_list);
+		final VideoViewExt player = main.getVideoHelper().getPlayer();
+		tapChannel(list, 1, 1); // World Report in HD: its SD stream is free for a logged-in user
+		idleUntil(() -> player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		assertFalse(player.isPlaying());
+		assertEquals(2, shadowOf(main).peekNextStartedActivity().getIntExtra("needFreeSD", 0));
+
+		LoginActivity login = next(main, LoginActivity.class);
+		logIn(login, "demo@example.com", "demo123");
+		backToMain(login);
+		idleUntil(() -> player.isPlaying() && player.getVideoURI().toString().contains("/stream/2/low.m3u8"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		assertTrue(player.isPlaying());
 	}
 
 	/** The device's geocoding service: answers from its address list, or fails as a phone without one does. */

@@ -269,6 +269,7 @@ public class RecordingsTest extends AppTestBase {
 
 		assertEquals(R.drawable.recordings_list_item_dowload_completed, drawableOf(downloadButton(0)));
 		assertTrue(new File(item(0).getDownloadFilePath()).length() > 0);
+		assertTrue(item(0).getDownloadFilePath().endsWith(".ts")); // named with the extension of the recording's link
 		downloadButton(0).performClick(); // disabled, but a tap that reaches it is told
 		assertEquals(recordings.getString(R.string.recordings_download_already_exists), ShadowToast.getTextOfLatestToast());
 
