@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.calvezo.app.R;
 import com.calvezo.app.api.model.Channel;
 import com.calvezo.app.api.model.Group;
 import com.calvezo.app.widget.VideoViewExt;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +51,22 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("Movies", ((Group) adapter.getGroup(2)).getTitle());
 		assertEquals("Cinema One", ((Channel) adapter.getChild(2, 0)).getTitle());
 		assertEquals("CalveZo On Demand", ((Channel) adapter.getChild(3, 1)).getTitle());
+	}
+
+	@Test
+	public void dfpBannersFromInitAreShownWithTheirIdAndSize() throws Exception {
+		JSONObject banners = new JSONObject()
+			.put("header", new JSONObject().put("id", "/6499/calvezo/header").put("width", 320).put("height", 50).put("enabled", true))
+			.put("footer", new JSONObject().put("id", "/6499/calvezo/footer").put("width", 320).put("height", 50).put("enabled", false))
+			.put("channels-top", new JSONObject().put("id", "").put("width", 300).put("height", 250));
+		middleware.putInit("dfp-banners", banners);
+		start();
+
+		PublisherAdView header = (PublisherAdView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.banner_header_holder)).getChildAt(0)).getChildAt(0);
+		assertEquals("/6499/calvezo/header", header.getAdUnitId());
+		assertEquals(new AdSize(320, 50), header.getAdSize());
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_footer_holder)).getChildCount());
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_channels_top_holder)).getChildCount());
 	}
 
 	@Test
