@@ -28,11 +28,11 @@ public class ScreenHelper
 	}
 
 	/**
-	 * @return true when the channel list and the player fit side by side
+	 * @return true when the channel list and the player fit side by side, unless the user chose "Only channel list"
 	 */
 	public static boolean isBig()
 	{
-		return isLargeScreen() && isLandScape();
+		return isLargeScreen() && isLandScape() && !Settings.getInstance().getApplication().isShowOnlyChannelsList();
 	}
 
 	public static boolean isLowScreenDevice()

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -199,13 +200,21 @@ public class PreferencesTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(qualifiers = "xlarge")
-	public void onlyChannelListIsOfferedOnLargeScreens() {
+	@Config(qualifiers = "xlarge-land")
+	public void onlyChannelListTickedOnALargeScreenShowsTheListAloneAndATapOpensTheFullscreenPlayer() throws Exception {
 		PreferencesActivity preferences = openPreferences();
 
 		tap(preferences, "appOnlyChannelList");
 
 		assertTrue(Settings.getInstance().getApplication().isShowOnlyChannelsList());
+		phoneInUse();
+		MainActivity main = startMainActivity();
+		assertEquals(1, main.getVideoHelper().getState());
+		assertEquals(View.GONE, main.findViewById(R.id.video_holder).getVisibility());
+		tapChannel((ExpandableListView) main.findViewById(R.id.channels_list), 1, 0);
+		idleUntil(() -> main.getVideoHelper().getPlayer().isPlaying());
+		assertEquals(3, main.getVideoHelper().getState());
+		assertEquals(View.GONE, main.findViewById(R.id.channels_list_layout).getVisibility());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calvezo.app.upnp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.calvezo.app.AppTestBase;
 import com.calvezo.app.R;
 import com.calvezo.app.activity.MainActivity;
+import com.calvezo.app.mediaplayer.MediaPlayerDlna;
 import com.calvezo.app.widget.VideoViewExt;
 import com.calvezo.renderer.StubRenderer;
 import com.calvezo.upnp.controller.main.Dlna;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -99,6 +102,22 @@ public class OutputDeviceTest extends AppTestBase {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& lost.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void rendererLeavingTheNetworkIsNoLongerTheOutputAndTheNextPlayReportsTheLostConnection() throws Exception {
+		tv.switchOn();
+		playOn(1, 0, 1);
+		idleUntil(() -> tv.getTransportState() == TransportState.PLAYING);
+
+		tv.switchOff();
+
+		assertNull(Dlna.getUpnpServiceController().getSelectedRenderer());
+		assertTrue(ShadowLog.getLogsForTag(MediaPlayerDlna.class.getName()).stream().anyMatch(log -> log.msg.equals("Current renderer has been removed.")));
+		tapChannel(list, 1, 0);
+		final String lost = activity.getString(R.string.upnp_video_connection_lost);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& lost.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.calvezo.upnp.controller.service;
 import android.app.Activity;
 
 import com.calvezo.upnp.model.device.IUpnpDevice;
+import com.calvezo.upnp.model.registry.CRegistryListener;
 import com.calvezo.upnp.model.registry.IRegistryListener;
 import com.calvezo.upnp.model.registry.IUpnpRegistry;
 import com.calvezo.upnp.model.registry.UpnpRegistry;
@@ -20,6 +21,20 @@ public class UpnpServiceController extends Observable implements IUpnpServiceCon
     private final List<IRegistryListener> mDeviceListeners = new ArrayList<IRegistryListener>();
     private IUpnpRegistry mRegistry;
     private IUpnpDevice mSelectedRenderer;
+
+    /** Clears the selected renderer when it leaves the network. */
+    private final CRegistryListener mSelectedRendererListener = new CRegistryListener() {
+        @Override
+        public void deviceAdded(IUpnpDevice device) {
+        }
+
+        @Override
+        public void deviceRemoved(IUpnpDevice device) {
+            if (device.equals(mSelectedRenderer)) {
+                setSelectedRenderer(null);
+            }
+        }
+    };
 
     public UpnpServiceController() {
         mServiceConnector.addConnectionListener(this);
@@ -81,6 +96,7 @@ public class UpnpServiceController extends Observable implements IUpnpServiceCon
     @Override
     public void onServiceConnected(AndroidUpnpService service) {
         mRegistry = new UpnpRegistry(service.getRegistry());
+        mRegistry.addListener(mSelectedRendererListener);
         for (IRegistryListener listener : mDeviceListeners) {
             listenRegistry(listener);
         }
@@ -91,6 +107,7 @@ public class UpnpServiceController extends Observable implements IUpnpServiceCon
         for (IRegistryListener listener : mDeviceListeners) {
             mRegistry.removeListener(listener);
         }
+        mRegistry.removeListener(mSelectedRendererListener);
         mRegistry = null;
     }
 
