@@ -460,12 +460,13 @@ public class Middleware implements HttpHandler
 					long start = r.getLong("time_start");
 					long end = start + r.getLong("length");
 					int code = now() < start ? 0 : now() < end ? 2 : 3;
+					String file = getBaseUrl() + "/dvr/file/" + r.getInt("id") + ".ts";
 					JSONObject item = new JSONObject(r, new String[] { "id", "channel_id", "title", "time_start" })
 						.put("duration", hms(r.getLong("length"))).put("status", code == 0 ? "Queued" : code == 2 ? "Recording" : "Recorded")
-						.put("status_code", code).put("stream_url", getBaseUrl() + "/dvr/file/" + r.getInt("id") + ".ts");
+						.put("status_code", code).put("stream_url", file);
 					if (code == 3)
 					{
-						item.put("download_link", getBaseUrl() + "/dvr/file/" + r.getInt("id") + ".ts");
+						item.put("download_link", file);
 					}
 					out.put(item);
 				}

@@ -98,9 +98,7 @@ public class OutputDeviceTest extends AppTestBase {
 
 		playOn(1, 0, 1);
 
-		final String lost = activity.getString(R.string.upnp_video_connection_lost);
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& lost.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitForConnectionLostDialog();
 		assertFalse(player.isPlaying());
 	}
 
@@ -115,9 +113,7 @@ public class OutputDeviceTest extends AppTestBase {
 		assertNull(Dlna.getUpnpServiceController().getSelectedRenderer());
 		assertTrue(ShadowLog.getLogsForTag(MediaPlayerDlna.class.getName()).stream().anyMatch(log -> log.msg.equals("Current renderer has been removed.")));
 		tapChannel(list, 1, 0);
-		final String lost = activity.getString(R.string.upnp_video_connection_lost);
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& lost.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitForConnectionLostDialog();
 	}
 
 	@Test
@@ -187,6 +183,13 @@ public class OutputDeviceTest extends AppTestBase {
 		picker.get().findViewById(R.id.btnOk).performClick();
 		assertTrue(picker.get().isFinishing());
 		picker.pause().stop().destroy();
+	}
+
+	/** Waits for the app's dialog that tells the connection to the renderer is lost. */
+	private void waitForConnectionLostDialog() throws Exception {
+		final String lost = activity.getString(R.string.upnp_video_connection_lost);
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& lost.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	/** Lets the clock run a moment, frames included. */
