@@ -265,9 +265,11 @@ public class RecordingsAdapter extends BaseAdapter {
     private class DownloadButtonDecorator extends AsyncTask<Dvr, Void, Drawable> {
 
         private ImageButton btn;
+        private Dvr dvr;
 
-        public DownloadButtonDecorator(ImageButton btn) {
+        public DownloadButtonDecorator(ImageButton btn, Dvr dvr) {
             this.btn = btn;
+            this.dvr = dvr;
         }
 
         @Override
@@ -296,7 +298,7 @@ public class RecordingsAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Drawable drawable) {
-            if (btn != null) {
+            if (btn != null && btn.getTag() == dvr) {
                 btn.setTag(null);
                 if (drawable != null) {
                     btn.setVisibility(View.VISIBLE);
@@ -327,13 +329,15 @@ public class RecordingsAdapter extends BaseAdapter {
 		}
 
         imgButtonDownload.setVisibility(View.INVISIBLE);
+        // the tag is the recording the button is decorated for: a pending task for another recording leaves it alone
+        Object pendingDvr = imgButtonDownload.getTag();
+        imgButtonDownload.setTag(dvr);
 
-        if (dvr.isLocal() || imgButtonDownload.getTag() != null) {
+        if (dvr.isLocal() || pendingDvr == dvr) {
             return;
         }
 
-        DownloadButtonDecorator task = new DownloadButtonDecorator(imgButtonDownload);
-        imgButtonDownload.setTag(true);
+        DownloadButtonDecorator task = new DownloadButtonDecorator(imgButtonDownload, dvr);
         task.execute(dvr);
     }
 

@@ -42,9 +42,12 @@ public class FileSystemTools
 				ContentResolver cr = CalveZoTV.getInstance().getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 
-				if (cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst()) {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					filePath = Uri.parse(cursor.getString(column_index)).getPath();
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}

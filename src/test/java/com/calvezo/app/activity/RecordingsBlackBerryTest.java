@@ -5,6 +5,7 @@ import static com.calvezo.app.activity.RecordingsTest.downloadButton;
 import static com.calvezo.app.activity.RecordingsTest.item;
 import static com.calvezo.app.activity.RecordingsTest.openRecordings;
 import static com.calvezo.app.activity.RecordingsTest.startDownload;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.calvezo.app.AppTestBase;
 import com.calvezo.app.R;
 import com.calvezo.app.service.filedownloader.DownloadHelper;
+import com.calvezo.app.service.filedownloader.DownloadScheduler;
 import com.calvezo.app.service.filedownloader.DownloadService;
 
 import org.junit.After;
@@ -32,10 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Random;
 
 /**
  * Downloads on a BlackBerry: the app picks its own DownloadService once, when DownloadHelper is loaded, so these
@@ -103,5 +116,45 @@ public class RecordingsBlackBerryTest extends AppTestBase {
 		assertEquals(0, notifications.size());
 		assertFalse(new File(item(0).getDownloadFilePath()).exists());
 		assertEquals(DownloadHelper.STATUS_DOESNT_EXIST, DownloadHelper.getInstance().requestDownloadStatus(id));
+	}
+
+	@Test
+	public void aConnectionThatBreaksOffOrEndsEarlyIsOpenedAgainAndTheDownloadGoesOnWhereItStopped() throws Exception {
+		final byte[] file = new byte[100000];
+		new Random(1).nextBytes(file);
+		// a file server: the first connection is reset halfway, the second ends early, the third serves the whole file
+		try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				for (int i = 0; i < 3; i++) {
+					try (Socket socket = server.accept()) {
+						BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						while (!request.readLine().isEmpty()) {
+						}
+						socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes());
+						socket.getOutputStream().write(file, 0, i == 2 ? file.length : file.length / 2 + i * 1000);
+						socket.setSoLinger(i == 0, 0);
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}).start();
+			String url = new URL("http", server.getInetAddress().getHostAddress(), server.getLocalPort(), "/rec.ts").toString();
+			long id = DownloadHelper.getInstance().enqueue(url, RecordingsTest.STORAGE.getPath(), "rec.ts");
+			service.startCommand(0, 1);
+
+			idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+			assertEquals(DownloadHelper.STATUS_SUCCESSFUL, DownloadHelper.getInstance().requestDownloadStatus(id));
+			assertArrayEquals(file, Files.readAllBytes(new File(RecordingsTest.STORAGE, "rec.ts").toPath()));
+		}
+	}
+
+	@Test
+	public void listingTheDownloadsOnceTheCardIsGoneListsNone() throws Exception {
+		DownloadHelper helper = DownloadHelper.getInstance();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		DownloadScheduler.getInstance(); // the store on the card is forgotten as the card goes
+
+		assertTrue(helper.requestDownloadsInfo().isEmpty());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 }

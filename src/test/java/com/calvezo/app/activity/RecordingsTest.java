@@ -247,6 +247,19 @@ public class RecordingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRowReusedForAnotherRecordingBeforeItsButtonIsDecoratedShowsTheOtherRecordingsButton() throws Exception {
+		openRecordings("1001", "1002");
+
+		// the list hands the row of the recording still being made to the recorded one while the first decoration is on its way
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		final ImageButton button = (ImageButton) reused.findViewById(R.id.recordings_list_item_download);
+		idleUntil(() -> button.getTag() == null);
+
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertEquals(R.drawable.recordings_list_item_download_btn, drawableOf(button));
+	}
+
+	@Test
 	public void aRecordingOnlyOnTheServerIsRemovedThereAfterConfirmation() throws Exception {
 		openRecordings("1001");
 		Dvr dvr = item(0);

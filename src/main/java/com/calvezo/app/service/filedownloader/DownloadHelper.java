@@ -200,7 +200,7 @@ public class DownloadHelper
         if (url != null)
         {
             int fileExtensionBeginning = url.lastIndexOf(".") + 1;
-            extension = url.substring(fileExtensionBeginning);
+            extension = fileExtensionBeginning > 0 ? url.substring(fileExtensionBeginning) : extension;
         }
         return extension;
     }
@@ -337,11 +337,15 @@ public class DownloadHelper
                     resultList.add(new DownloadInfo(url, filePath, status));
                 }
             }
+            if (downloadsCursor != null)
+            {
+                downloadsCursor.close();
+            }
 
         } else
         {
             DownloadScheduler scheduler = DownloadScheduler.getInstance();
-            resultList = scheduler.getDownloadInfoList(onlyActive);
+            resultList = scheduler != null ? scheduler.getDownloadInfoList(onlyActive) : resultList;
         }
 
         return resultList;
@@ -431,6 +435,10 @@ public class DownloadHelper
                         String url = downloadsCursor.getString(urlColumn);
 
                         result = new DownloadInfo(url, filePath, status);
+                    }
+                    if (downloadsCursor != null)
+                    {
+                        downloadsCursor.close();
                     }
                 }
             }

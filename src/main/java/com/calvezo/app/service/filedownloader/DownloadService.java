@@ -242,9 +242,10 @@ public class DownloadService extends IntentService {
 		DownloadTask task;
 		if(downloadIds != null) {
 			for(long id : downloadIds) {
-				if(mCurrentTask != null && mCurrentTask.getId() == id) {
-					mCurrentTask.setValid(false);
-					checkTask(mCurrentTask);
+				DownloadTask currentTask = mCurrentTask;
+				if(currentTask != null && currentTask.getId() == id) {
+					currentTask.setValid(false);
+					checkTask(currentTask);
 					count++;
 				}
 				else {
@@ -431,7 +432,7 @@ public class DownloadService extends IntentService {
 				}
                 
 	            byte buffer[] = new byte[BUFFER_SIZE];
-	            int numRead = 0, totalRead = 0, percentDone = 0, prevPercentDone = 0;
+	            int numRead = 0, totalRead = 0, percentDone = 0, prevPercentDone = -1;
 	            int retryAttempts = 0;
 	            while(true) { 
 	            	if(!checkTask(mCurrentTask)) throw new DownloadException("");
@@ -439,6 +440,7 @@ public class DownloadService extends IntentService {
 	            	//trying to read chunk of incoming data from input stream. In case of error - put current download on hold and ask for connection. 
 	            	try {
 		            	numRead = input.read(buffer);
+		            	if(numRead < 0 && totalRead < downloadFileSize) throw new IOException("Connection closed before the end of the file.");
 	            	} catch(Exception e) {
 	            		if(!ConnectionInfoTools.isNetworkAvailable()) {
 	            			waitForConnection();
@@ -448,6 +450,7 @@ public class DownloadService extends IntentService {
 	            			if(mCurrentTask != null && mCurrentTask.isValid() && retryAttempts < RETRY_ATTEMPTS_MAX_COUNT) {
 	            				Log.d(LOG_TAG, "Failed to read input stream.... Retry attempt " + (retryAttempts + 1) + " of " + RETRY_ATTEMPTS_MAX_COUNT);
 	            				retryAttempts++;
+	            				input = reopenInputStream(input, url, file.length());
 	            				continue;
 	            			}
 	            			else {
@@ -471,7 +474,7 @@ public class DownloadService extends IntentService {
 	                    
 	                    if(percentDone != prevPercentDone) {
 	                    	String progress = indeterminate ? "" : " (" + percentDone + "%)";
-	                    	showNotification(notificationId, fileName, fileName, messageDownloadInProgress + progress, 100, prevPercentDone, indeterminate, iconIdDownloadInProgress);
+	                    	showNotification(notificationId, fileName, fileName, messageDownloadInProgress + progress, 100, percentDone, indeterminate, iconIdDownloadInProgress);
 	                        prevPercentDone = percentDone; 
 	                    }
 	                    retryAttempts = 0;
@@ -546,6 +549,33 @@ public class DownloadService extends IntentService {
 		}
 	}
 	
+	/**
+	 * Opens the connection again once the stream of a download is lost and skips the part of the file already written.
+	 * @param input - the lost stream, closed here.
+	 * @param url - URL of the file which is being loaded.
+	 * @param written - number of bytes of the file already written to disk.
+	 * @return a new stream going on where the file stopped, or the closed lost one if the connection cannot be opened again.
+	 */
+	private InputStream reopenInputStream(InputStream input, String url, long written) {
+		try {
+			input.close();
+		} catch(IOException e) {
+			Log.d(LOG_TAG, "Failed to close the lost input stream.");
+		}
+		InputStream reopened = null;
+		try {
+			reopened = new BufferedInputStream(getUrlConnection(url).getInputStream(), BUFFER_SIZE);
+			for(long skipped; written > 0; written -= skipped) {
+				if((skipped = reopened.skip(written)) <= 0) throw new IOException("The file ends before its part already written.");
+			}
+			return reopened;
+		} catch(IOException e) {
+			Log.d(LOG_TAG, "Failed to open the connection again: " + e.getMessage());
+			if(reopened != null) try { reopened.close(); } catch(IOException closeError) {}
+			return input;
+		}
+	}
+
 	/**
 	 * Creates and prepares connection to load file with.
 	 * @param url - URL of the file which should be loaded.
