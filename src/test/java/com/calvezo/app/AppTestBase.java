@@ -77,6 +77,15 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** The player's surface goes and comes back, as when the app leaves the screen and returns. */
+	protected static void recreateSurface(android.view.SurfaceView player) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(player).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+			callback.surfaceCreated(holder);
+		}
+	}
+
 	/** Taps a channel row of the list, as the user does. */
 	protected static void tapChannel(ExpandableListView list, int group, int child) {
 		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));

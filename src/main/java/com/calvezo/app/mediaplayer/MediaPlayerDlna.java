@@ -132,6 +132,11 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         if (mDevice != null && mRendererState != null && mRendererCommand != null) {
             if (mDevice.equals(Dlna.getUpnpServiceController().getSelectedRenderer())) return;
         }
+        if (mRendererCommand != null && mRendererState != null) {
+            // no longer control the previous renderer
+            mRendererCommand.pause();
+            mRendererState.deleteObserver(this);
+        }
         mDevice = Dlna.getUpnpServiceController().getSelectedRenderer();
         Log.i(TAG, "Renderer changed!!! " + Dlna.getUpnpServiceController().getSelectedRenderer().getDisplayString());
         mRendererState = Dlna.getFactory().createRendererState();
@@ -284,10 +289,11 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         if (isLocalPath(source.getUri().toString())) {
             ServiceConnector connector = (ServiceConnector)
                     Dlna.getUpnpServiceController().getServiceConnector();
-            connector.startMediaServer();
+            connector.startMediaServer(CalveZoTV.getInstance());
             String ip = connector.getMediaServer().getAddress();
             // for private content set parameters necessary in media server
             File file = new File(source.getUri().toString());
+            connector.getMediaServer().offer(file);
             size = file.length();
             id = "p-" + source.getUri().toString();
             address = "http://" + ip + "/" + id;

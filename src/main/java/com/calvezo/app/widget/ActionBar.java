@@ -217,7 +217,7 @@ public class ActionBar extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     popup.dismiss();
-                    action.performAction(mActions.get(action));
+                    startAction(action);
                 }
             });
             container.addView(item);

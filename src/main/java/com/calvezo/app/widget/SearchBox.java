@@ -82,7 +82,7 @@ public class SearchBox extends FrameLayout {
     }
 
     public SearchBox(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
         initSearchBox(context);
     }
 

@@ -104,7 +104,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
 
     @SuppressWarnings("unused")
 	public VideoViewExt(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
         initVideoView(context);
     }
 
@@ -310,15 +310,19 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
         mOnCreateListener = new AMediaPlayerFactory.IOnCreateListener() {
             @Override
             public void onMediaPlayerCreate(final IMediaPlayer mediaPlayer) {
-                mMediaPlayer = mediaPlayer;
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mMediaPlayer = mediaPlayer;
                         if (mediaPlayer == null) {
                             showErrorDialog();
                         } else {
                             prepareVideoView(mMediaPlayer, mMediaPlayerFactory);
                             mTargetState = STATE_PLAYING;
+                            // the player may have been prepared before it came here
+                            if (mCurrentState == STATE_PREPARED) {
+                                start();
+                            }
                         }
                     }
                 });
@@ -541,6 +545,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                 if (mDataSource != null && mDataSource.getStartTime() > 0) {
                     int startTimeMs = (int) mDataSource.getStartTime();
                     mMediaPlayer.seekTo(startTimeMs);
+                    mDataSource.setStartTime(0);
                 }
                 mMediaPlayer.start();
             } catch (Exception e) {
@@ -585,8 +590,8 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
 
     private void setSeekOffset(long offset) {
         if (mDataSource != null) {
-            String uri = mDataSource.getUri().toString().replaceAll("&offset=\\d+", "")
-                         + "&offset=" + String.valueOf(offset);
+            String uri = mDataSource.getUri().toString().replaceAll("([?&])offset=\\d+&?", "$1").replaceAll("[?&]$", "");
+            uri += (uri.contains("?") ? "&" : "?") + "offset=" + String.valueOf(offset);
             DataSource.Builder builder = new DataSource.Builder(Uri.parse(uri))
                     .setTitle(mDataSource.getTitle())
                     .setCreator(mDataSource.getCreator())
@@ -982,7 +987,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
             // get push url
             Uri pushUri = (mDataSource != null) ? mDataSource.getUri() : null;
             // create instance
-            MediaPlayerNative mediaPlayer = new MediaPlayerNative();
+            final MediaPlayerNative mediaPlayer = new MediaPlayerNative();
             // set listeners and prepare data
             try {
                 mediaPlayer.setOnPreparedListener(mPreparedListener);
@@ -1002,13 +1007,23 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                 Log.w(TAG, "Unable to open content: " + pushUri, ex);
                 mCurrentState = STATE_ERROR;
                 mTargetState  = STATE_ERROR;
-                mErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    }
+                });
                 return null;
             } catch (IllegalArgumentException ex) {
                 Log.w(TAG, "Unable to open content: " + pushUri, ex);
                 mCurrentState = STATE_ERROR;
                 mTargetState  = STATE_ERROR;
-                mErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    }
+                });
                 return null;
             } catch (IllegalStateException ex) {
                 Log.w(TAG, "Unable prepare: " + pushUri, ex);

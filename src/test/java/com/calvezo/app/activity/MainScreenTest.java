@@ -42,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -293,6 +295,27 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("1", report.get("channel_id"));
 		assertEquals("high", report.get("quality"));
 		assertEquals(middleware.getBaseUrl() + "/stream/1/high.m3u8", report.get("stream_url"));
+	}
+
+	@Test
+	public void aStreamThatCannotBeOpenedOffersTheBrokenChannelReport() throws Exception {
+		ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(middleware.getBaseUrl() + "/stream/1/high.m3u8"), new IOException("unreachable"));
+		start();
+		tapChannel(list, 1, 0);
+		final String title = activity.getString(R.string.widget_videoview_error_title);
+		idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog && dialog.isShowing()
+				&& title.equals(shadowOf((AlertDialog) dialog).getTitle().toString())));
+	}
+
+	@Test
+	public void aStreamThatPreparesAtOncePlaysAgainWhenThePlayersSurfaceComesBack() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+		start();
+		play(1, 0);
+
+		recreateSurface(player);
+
+		idleUntil(() -> player.isPlaying());
 	}
 
 	@Test

@@ -247,6 +247,31 @@ public class RecordingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecordingBackFromTheBackgroundKeepsItsPlaceOverSkipPauseAndPlay() throws Exception {
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		openRecordings("1001", "1002");
+		instrumentation.callActivityOnPause(main);
+		list.performItemClick(row(1), 1, 1);
+		shadowOf(main).receiveResult(started.intent, shadowOf(recordings).getResultCode(), shadowOf(recordings).getResultIntent());
+		instrumentation.callActivityOnResume(main);
+		main.onWindowFocusChanged(true);
+		final VideoViewExt player = main.getVideoHelper().getPlayer();
+		idleUntil(() -> player.getCurrentPosition() > 1000);
+		recreateSurface(player); // it goes on from where it stood
+		idleUntil(() -> player.getCurrentPosition() > 1000);
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)); // 5 minutes on
+		shadowOf(Looper.getMainLooper()).idle();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		assertFalse(player.isPlaying());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() >= 5 * 60 * 1000);
+	}
+
+	@Test
 	public void aRecordingOnlyOnTheServerIsRemovedThereAfterConfirmation() throws Exception {
 		openRecordings("1001");
 		Dvr dvr = item(0);

@@ -1,5 +1,6 @@
 package com.calvezo.app.upnp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -35,6 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class OutputDeviceTest extends AppTestBase {
@@ -154,6 +161,26 @@ public class OutputDeviceTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> player.isPlaying() && !player.isRemote());
 		assertEquals(middleware.getBaseUrl() + "/stream/2/high.m3u8?id=2&sm=t", player.getVideoURI().toString());
+	}
+
+	@Test
+	public void aRecordingOnThisDevicePlaysOnTheRendererFromItsServerWhileAnotherConnectionWaits() throws Exception {
+		File recording = new File(Environment.getExternalStorageDirectory(), "CalveZo/news.ts");
+		recording.getParentFile().mkdirs();
+		Files.write(recording.toPath(), new byte[] {71, 64, 17});
+		tv.switchOn();
+		playOn(1, 0, 1);
+		idleUntil(() -> player.isPlaying());
+
+		activity.playChannel(recording.getPath(), OutputDeviceController.getInstance().getCurrentOutputDevice());
+
+		idleUntil(() -> tv.getUri().endsWith("/p-" + recording.getPath()) && tv.getTransportState() == TransportState.PLAYING);
+		URL url = new URL(tv.getUri());
+		try (Socket waiting = new Socket(url.getHost(), url.getPort())) { // a connection that has not sent its request yet
+			HttpURLConnection tvFetch = (HttpURLConnection) url.openConnection();
+			tvFetch.setReadTimeout(5000);
+			assertArrayEquals(new byte[] {71, 64, 17}, tvFetch.getInputStream().readAllBytes());
+		}
 	}
 
 	/** Long-presses the channel, "Play with", and picks the device at the row of the picker. */

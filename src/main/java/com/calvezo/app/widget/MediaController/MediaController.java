@@ -838,7 +838,10 @@ public class MediaController extends FrameLayout {
                 .KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE ||
                 keyCode == KeyEvent.KEYCODE_MEDIA_PLAY)) {
 			Log.d("MediaController: pressed space/pause");
-			if (mPauseListener != null) {
+			// a play key while playing, a pause or stop key while not: nothing to toggle
+			if (mPauseListener != null && !(mPlayer != null && (mPlayer.isPlaying()
+					? keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
+					: keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_STOP))) {
 				mPauseListener.onClick(null);
 			}
 			if (mPauseButton != null) {

@@ -1,6 +1,8 @@
 package com.calvezo.upnp.controller.service;
 
+import android.content.Context;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -16,9 +18,12 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * HTTP server that lets a renderer fetch a private file of the external storage: GET /p-&lt;absolute path&gt;.
+ * HTTP server that lets a renderer fetch a private file of the external storage that the app offered to it:
+ * GET /p-&lt;absolute path&gt;. Each request is served on its own thread.
  */
 public class MediaServer implements Runnable {
 
@@ -26,10 +31,11 @@ public class MediaServer implements Runnable {
 
     private final ServerSocket mServerSocket;
     private final String mAddress;
+    private final Set<String> mOffered = Collections.synchronizedSet(new HashSet<String>());
 
-    MediaServer() throws IOException {
+    MediaServer(Context context) throws IOException {
         mServerSocket = new ServerSocket(0);
-        mAddress = getLocalIpAddress() + ":" + mServerSocket.getLocalPort();
+        mAddress = getLocalIpAddress(context) + ":" + mServerSocket.getLocalPort();
         new Thread(this, "MediaServer").start();
     }
 
@@ -38,6 +44,13 @@ public class MediaServer implements Runnable {
      */
     public String getAddress() {
         return mAddress;
+    }
+
+    /**
+     * Lets the renderer fetch the file; the server serves no other.
+     */
+    public void offer(File file) {
+        mOffered.add(file.getPath());
     }
 
     void stop() {
@@ -51,14 +64,23 @@ public class MediaServer implements Runnable {
     public void run() {
         while (!mServerSocket.isClosed()) {
             try {
-                Socket socket = mServerSocket.accept();
-                try {
-                    serve(socket);
-                } finally {
-                    socket.close();
-                }
+                final Socket socket = mServerSocket.accept();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            try {
+                                serve(socket);
+                            } finally {
+                                socket.close();
+                            }
+                        } catch (Exception ignore) {
+                            // a request that failed
+                        }
+                    }
+                }, "MediaServer request").start();
             } catch (Exception ignore) {
-                // a request that failed or the server being stopped
+                // the server being stopped
             }
         }
     }
@@ -69,7 +91,7 @@ public class MediaServer implements Runnable {
         String path = Uri.decode(request[1]);
         File file = new File(path.substring(path.startsWith(PATH_PREFIX) ? PATH_PREFIX.length() : 0));
         OutputStream out = socket.getOutputStream();
-        if (!path.startsWith(PATH_PREFIX) || !file.isFile()
+        if (!path.startsWith(PATH_PREFIX) || !file.isFile() || !mOffered.contains(file.getPath())
                 || !file.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath())) {
             out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
             return;
@@ -90,7 +112,12 @@ public class MediaServer implements Runnable {
         out.flush();
     }
 
-    private static String getLocalIpAddress() throws IOException {
+    private static String getLocalIpAddress(Context context) throws IOException {
+        // the renderer is on the Wi-Fi network: its address, not the one of another interface such as mobile data
+        int wifi = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+        if (wifi != 0) {
+            return (wifi & 0xff) + "." + (wifi >> 8 & 0xff) + "." + (wifi >> 16 & 0xff) + "." + (wifi >>> 24);
+        }
         for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
                 if (!address.isLoopbackAddress() && address instanceof Inet4Address) {

@@ -1,5 +1,6 @@
 package com.calvezo.upnp.controller.service;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -78,9 +79,9 @@ public class ServiceConnector {
         }
     }
 
-    public void startMediaServer() throws IOException {
+    public void startMediaServer(Context context) throws IOException {
         if (mMediaServer == null) {
-            mMediaServer = new MediaServer();
+            mMediaServer = new MediaServer(context);
         }
     }
 

@@ -11,7 +11,7 @@ public class DIDLParserExt extends DIDLParser {
     @Override
     protected void generateResource(Res res, Document descMetadataDoc, Element itemOrContainerElement) {
         super.generateResource(res, descMetadataDoc, itemOrContainerElement);
-        Element resEl = (Element)itemOrContainerElement.getElementsByTagName("res").item(0);
+        Element resEl = (Element)itemOrContainerElement.getLastChild(); // the res just generated
         if (resEl != null) {
             if (res instanceof  ResExt) {
                 ResExt resExt = (ResExt) res;
