@@ -257,8 +257,13 @@ public class API {
 				int code = json.getInt("code");
 				if (code == 410) {
 					if (_canResetSession) {
-						this.resetSession();
-						object = this.get(method, params);
+						try {
+							this.resetSession();
+							_canResetSession = false;
+							object = this.get(method, params);
+						} finally {
+							_canResetSession = true;
+						}
 					} else {
 						throw new Exception("Cant init session");
 					}
@@ -1620,6 +1625,7 @@ public class API {
     		this.get("dvrremove", params);
     	} catch(Exception e) {
     		Log.d(e.getMessage());
+    		return false;
     	}
     	
     	return true;

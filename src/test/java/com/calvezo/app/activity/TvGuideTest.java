@@ -99,6 +99,9 @@ public class TvGuideTest extends AppTestBase {
 		assertEquals("News Hour", text(onNow, R.id.tvguide_title_text));
 		assertEquals(View.VISIBLE, onNow.findViewById(R.id.tvguide_onnow_text).getVisibility());
 		assertEquals("Duration: 01:00:00", text(onNow, R.id.tvguide_duration_text));
+		// the device shows 12-hour times: the guide runs across midnight
+		assertTrue(text(onNow, R.id.tvguide_time_text).matches("11:\\d\\d PM - 12:\\d\\d AM"));
+		assertTrue(text(row(rows, 4), R.id.tvguide_time_text).matches("12:\\d\\d AM - (12|1):\\d\\d AM"));
 		assertEquals(View.GONE, row(rows, 1).findViewById(R.id.tvguide_record_button).getVisibility()); // finished
 		assertEquals(View.GONE, row(rows, 4).findViewById(R.id.tvguide_record_button).getVisibility()); // no DVR
 

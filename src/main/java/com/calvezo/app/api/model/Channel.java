@@ -171,7 +171,7 @@ public class Channel{
 
 	public boolean isFake() {
 		String link = getUrl();
-		return getType().equals("web") && link != null && link.length() > 0;
+		return "web".equals(getType()) && link != null && link.length() > 0;
 	}
 
 	public boolean isWatchable() {
@@ -226,6 +226,11 @@ public class Channel{
 	    	_logoBig = dytes.readUTF();
 	    	_type = dytes.readUTF();
 	    	_url = dytes.readUTF();
+	    	_isUpnpEnabled = dytes.readBoolean();
+	    	_alias = dytes.readUTF();
+	    	_logoExtraBig = dytes.readUTF();
+	    	_vod_library_url = dytes.readUTF();
+	    	_tags = _title + " " + _group;
 			dytes.close();
 		} catch (Exception e) {
 			Log.d(e.getMessage());
@@ -248,6 +253,10 @@ public class Channel{
 	    	dytes.writeUTF(_logoBig);
 	    	dytes.writeUTF(_type);
 	    	dytes.writeUTF(_url);
+	    	dytes.writeBoolean(_isUpnpEnabled);
+	    	dytes.writeUTF(_alias);
+	    	dytes.writeUTF(_logoExtraBig);
+	    	dytes.writeUTF(_vod_library_url);
 			dytes.close();
 		} catch (Exception e) {
 			Log.d(e.getMessage());

@@ -32,7 +32,7 @@ public class Location
 
 	public boolean isValid()
 	{
-		return mLatitude != 0.0d && mLongitude != 0.0d;
+		return mLatitude != 0.0d || mLongitude != 0.0d;
 	}
 
 	@Override

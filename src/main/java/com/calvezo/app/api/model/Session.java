@@ -138,11 +138,11 @@ public class Session
 				url += sep + ((String)key) + "=" + Url.encode((String)params.get(key));
 				sep = "&";
 			}
+		}
 
-			if (!TextUtils.isEmpty(_affiliateId))
-			{
-				url += sep + "affid=" + Url.encode(_affiliateId);
-			}
+		if (!TextUtils.isEmpty(_affiliateId))
+		{
+			url += sep + "affid=" + Url.encode(_affiliateId);
 		}
 
 		return url;

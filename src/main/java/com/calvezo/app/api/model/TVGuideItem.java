@@ -142,7 +142,7 @@ public class TVGuideItem {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(programStart);
 
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int minutes = calendar.get(Calendar.MINUTE);
         String ap = calendar.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM";
 
@@ -168,7 +168,7 @@ public class TVGuideItem {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(programEnd);
 
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int minutes = calendar.get(Calendar.MINUTE);
         String ap = calendar.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM";
 

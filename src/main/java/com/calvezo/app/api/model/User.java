@@ -11,7 +11,7 @@ public class User {
     private boolean mDvrEnabled;
 
     private boolean mLoggedIn;
-    private String mError;
+    private String mError = "";
 
     private boolean mLocated;
     private String mLocationCountryCode;

@@ -149,10 +149,7 @@ public class HttpClient {
 		BufferedReader r = new BufferedReader(new InputStreamReader(is), 8192);
 		try {
 			while ((line = r.readLine()) != null) {
-				out.append(line);
-				if (!r.ready()) {
-					break;
-				}
+				out.append(line).append('\n');
 			}
 		} finally {
 			if (r != null) {
