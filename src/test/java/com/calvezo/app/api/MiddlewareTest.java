@@ -67,6 +67,8 @@ public class MiddlewareTest extends AppTestBase {
 		middleware.putInit("middleware", other.getBaseUrl());
 		middleware.expireSessions();
 		renewalFails("Cant init session");
+		middleware.removeInit("middleware");
+		assertEquals(6, API.getInstance().getChannels().size());
 		other.stop();
 	}
 
