@@ -32,6 +32,7 @@ import com.calvezo.app.util.AsyncTaskManager.OnTaskCompleteListener;
 import com.calvezo.app.util.AsyncTaskManager.Task;
 import com.calvezo.app.widget.ActionBar;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,9 +267,9 @@ public class LocationActivity extends Activity implements OnTaskCompleteListener
         mGeoListener.sendMessage(Message.obtain(mGeoListener, HANDLER_GEOCODER_LOADING));
         List<String> names = new ArrayList<String>();
         XmlPullParser parser = Xml.newPullParser();
-        try {
+        try (InputStream in = getAssets().open("cities.xml")) {
             String tmpCode = "";
-            parser.setInput(getAssets().open("cities.xml"), "UTF-8");
+            parser.setInput(in, "UTF-8");
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) continue;
                 String tag = parser.getName();

@@ -867,6 +867,9 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
             Log.d("YumeDeInit: " + e.getMessage());
         }
 
+        if (mAsyncHandler != null) {
+            mAsyncHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -979,7 +982,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         if (requestCode == Ad.REQUEST_CODE_ACTIVITY_COMPLETED) {
             int channel = getVideoHelper().getAdsHelper().getChannel();
             if (channel > 0) {
-                mAsyncHandler.postDelayed(new ChannelInfoRunnable(channel), 1500);
+                getAsyncHandler().postDelayed(new ChannelInfoRunnable(channel), 1500);
             }
         }
     }
@@ -1109,6 +1112,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         }
 
         if (mWifiDialog != null) {
+            mWifiDialog.dismiss();
             mWifiDialog = null;
         }
 

@@ -229,6 +229,7 @@ public class TvGuideActivity extends Activity implements OnTaskCompleteListener,
                 }
             } catch (Exception e) {
                 Log.d("onRecord: " + e.getMessage());
+                Toast.makeText(getContext(), getString(R.string.error_internal), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -9,6 +9,8 @@ import com.calvezo.app.api.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class SubscriptionsLoader {
 
@@ -30,6 +32,9 @@ public class SubscriptionsLoader {
     
     private void init() {
         mExecutorService = Executors.newFixedThreadPool(5);
+        // idle threads end, as nothing shuts this pool down
+        ((ThreadPoolExecutor) mExecutorService).setKeepAliveTime(60, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) mExecutorService).allowCoreThreadTimeOut(true);
         mAPI = API.getInstance();
     }
 

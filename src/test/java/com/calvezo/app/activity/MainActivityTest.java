@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +117,19 @@ public class MainActivityTest extends AppTestBase {
 		idleUntil(() -> player.isPlaying());
 		assertEquals(1, activity.getVideoHelper().getAdsHelper().getChannel());
 		assertTrue(player.getVideoURI().toString().endsWith("/stream/1/high.m3u8"));
+	}
+
+	@Test
+	public void preRollAdRequestTellsTheAdServerAGuestIsWatching() throws Exception {
+		middleware.putInit("google-ima", new JSONObject().put("vastUrl", middleware.getBaseUrl() + "/vast.xml")
+			.put("custom_vars", new JSONObject().put("guest", "{guest}")));
+		start();
+
+		tapChannel(list, 1, 0);
+
+		// the app logs the ad tag URL it hands to IMA
+		String request = "Requesting ads by url: " + middleware.getBaseUrl() + "/vast.xml&cust_params=guest%3D";
+		idleUntil(() -> ShadowLog.getLogsForTag("debug").stream().anyMatch(log -> log.msg.startsWith(request)));
+		assertTrue(ShadowLog.getLogsForTag("debug").stream().anyMatch(log -> log.msg.equals(request + "true")));
 	}
 }

@@ -69,7 +69,7 @@ public class ShareAction extends ActionBar.AbstractAction {
                 targetShareIntents.add(targeted);
             }
 
-            Intent chooser = Intent.createChooser(targetShareIntents.remove(0), mContext.getString(R.string.share_title));
+            Intent chooser = Intent.createChooser(targetShareIntents.isEmpty() ? intent : targetShareIntents.remove(0), mContext.getString(R.string.share_title));
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[] {}));
             mContext.startActivity(chooser);
         } else {

@@ -150,7 +150,7 @@ public class AdsHelper {
                         .replace("{channelType}", channel.getType())
                         .replace("{quality}", (API.getInstance().getSetting().isCurrentQualityHigh()) ? "high" : "low")
                         .replace("{appname}", mActivity.getResources().getString(R.string.app_name))
-                        .replace("{guest}", Boolean.toString(API.getInstance().isLoggedIn()));
+                        .replace("{guest}", Boolean.toString(!API.getInstance().isLoggedIn()));
             }
         }
         return value;

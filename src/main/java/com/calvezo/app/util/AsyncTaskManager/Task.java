@@ -28,7 +28,7 @@ public final class Task extends AsyncTask<Void, String, Object> {
 
         if (mProgressTracker != null) {
             mProgressTracker.onProgress(this.mMessage);
-            if (this.mResult != null) {
+            if (getStatus() == Status.FINISHED) {
                 mProgressTracker.onComplete();
             }
         }
