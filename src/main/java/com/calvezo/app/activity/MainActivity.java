@@ -374,7 +374,11 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
             case KeyEvent.KEYCODE_MEDIA_STOP:
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                getVideoHelper().togglePlayPause();
+                // a play key while playing, a pause or stop key while not: nothing to toggle
+                if (getVideoHelper().isPlaying() ? keyCode != KeyEvent.KEYCODE_MEDIA_PLAY
+                        : keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE && keyCode != KeyEvent.KEYCODE_MEDIA_STOP) {
+                    getVideoHelper().togglePlayPause();
+                }
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
