@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -228,22 +227,26 @@ public class RecordingsTest extends AppTestBase {
 
 	@Test
 	public void tappingARecordedOnePlaysItsStreamOnTheMainScreen() throws Exception {
-		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
 		openRecordings("1001", "1002");
-		instrumentation.callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 
 		list.performItemClick(row(0), 0, 0);
 		assertEquals(recordings.getString(R.string.recordings_notrecorded), ShadowToast.getTextOfLatestToast());
 		assertFalse(recordings.isFinishing());
-		list.performItemClick(row(1), 1, 1);
+		final VideoViewExt player = playOnMainScreen(1);
 
 		assertTrue(recordings.isFinishing());
-		shadowOf(main).receiveResult(started.intent, shadowOf(recordings).getResultCode(), shadowOf(recordings).getResultIntent());
-		instrumentation.callActivityOnResume(main);
-		main.onWindowFocusChanged(true);
-		final VideoViewExt player = main.getVideoHelper().getPlayer();
 		idleUntil(() -> player.isPlaying());
 		assertEquals(item(1).getStreamUrl(), player.getVideoURI().toString());
+	}
+
+	/** Taps a recording's row while the main screen waits in the background, which gets the result and plays it. */
+	private VideoViewExt playOnMainScreen(int position) {
+		list.performItemClick(row(position), position, position);
+		shadowOf(main).receiveResult(started.intent, shadowOf(recordings).getResultCode(), shadowOf(recordings).getResultIntent());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		main.onWindowFocusChanged(true);
+		return main.getVideoHelper().getPlayer();
 	}
 
 	@Test
@@ -261,14 +264,9 @@ public class RecordingsTest extends AppTestBase {
 
 	@Test
 	public void aRecordingBackFromTheBackgroundKeepsItsPlaceOverSkipPauseAndPlay() throws Exception {
-		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
 		openRecordings("1001", "1002");
-		instrumentation.callActivityOnPause(main);
-		list.performItemClick(row(1), 1, 1);
-		shadowOf(main).receiveResult(started.intent, shadowOf(recordings).getResultCode(), shadowOf(recordings).getResultIntent());
-		instrumentation.callActivityOnResume(main);
-		main.onWindowFocusChanged(true);
-		final VideoViewExt player = main.getVideoHelper().getPlayer();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		final VideoViewExt player = playOnMainScreen(1);
 		idleUntil(() -> player.getCurrentPosition() > 1000);
 		recreateSurface(player); // it goes on from where it stood
 		idleUntil(() -> player.getCurrentPosition() > 1000);
