@@ -562,7 +562,7 @@ public class API {
 		if(o != null && name != null && o.has(name)) {
 			JSONObject p = null;
         	try {
-        		p = (JSONObject) o.getJSONObject(name);
+        		p = o.getJSONObject(name);
         	} catch(Exception e) {
         		Log.d("Cant get " + name + " configuration: " + e.getMessage());
         		return;
@@ -604,7 +604,7 @@ public class API {
         if(object != null) {
             JSONObject p = null;
         	try {
-        		p = (JSONObject) object.getJSONObject("featured_channels");
+        		p = object.getJSONObject("featured_channels");
         	} catch(Exception e) {
         		Log.d("parseFeaturedGroup, cant find 'featured_channels' key: " + e.getMessage());
         		return group;
@@ -649,7 +649,7 @@ public class API {
         if (object != null) {
             JSONObject p = null;
         	try {
-        		p = (JSONObject) object.getJSONObject("comscore");
+        		p = object.getJSONObject("comscore");
         	} catch(Exception e) {
         		return result;
         	}
@@ -677,7 +677,7 @@ public class API {
         } else {
             JSONObject p = null;
         	try {
-        		p = (JSONObject) object.getJSONObject("sharing_settings");
+        		p = object.getJSONObject("sharing_settings");
         	} catch(Exception e) {
         		return (new Share());
         	}
@@ -871,7 +871,7 @@ public class API {
         if(o instanceof JSONArray) {
         	final JSONArray jsonGroups = (JSONArray) o;
         	for(int i = 0; i < jsonGroups.length(); i++) {
-        		final JSONObject json = (JSONObject) jsonGroups.getJSONObject(i);
+        		final JSONObject json = jsonGroups.getJSONObject(i);
                 final Vector channelIds = new Vector();
             	if(json.has("channels")) {
             		final JSONArray jsonChannels = json.getJSONArray("channels"); 
@@ -1561,7 +1561,7 @@ public class API {
         	for(int i = 0; i < items.length(); i++) {
         		JSONObject p = null;
         		try {
-        			p = (JSONObject) items.getJSONObject(i);
+        			p = items.getJSONObject(i);
         		} catch(Exception e) {
     	    		Log.d("getDvrList: " + e.getMessage());
         			continue;

@@ -94,7 +94,7 @@ public class Subscription {
 
         Iterator<String> promoIterator = promoTypes.iterator();
         while (promoIterator.hasNext()) {
-            String promoType = (String) promoIterator.next();
+            String promoType = promoIterator.next();
             if(types.contains(promoType)){
                 types.remove(promoType);
                 types.add(0, promoType);
