@@ -154,7 +154,7 @@ public class API {
 	 */
 	public static String getUserAgent() {
 		String deviceType = SupportUtils.getOsName();
-		String prefixAgent = "AndroidNative/" + androidAppVersion + " " + 
+		String agent = "AndroidNative/" + androidAppVersion + " " + 
     			"(" + deviceType + "; " +
     			"U; " + 
     			"Android " + androidAppApiRelease + "; " + 
@@ -163,8 +163,6 @@ public class API {
     			androidDeviceModel + "; " +
     			"Build/" + 
     			androidDeviceBuildId;
-		
-		String agent = prefixAgent;
 		
 		if(androidPackageName != null && androidPackageName.length() > 0) {
 			agent += "; " + androidPackageName + ") ";

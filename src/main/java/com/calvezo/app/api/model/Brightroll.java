@@ -26,8 +26,7 @@ public class Brightroll {
     }
 
     public void setAndroidDeviceId(String deviceId) {
-        String type = "a";
-        setDeviceId(deviceId, type);
+        setDeviceId(deviceId, "a");
     }
 
     public String getDeviceId() {

@@ -26,9 +26,7 @@ public class Smartclip
 	public boolean isValidConfiguration()
 	{
 		String adsUrl = getAdsUrl();
-		boolean bValidUrlConf = (adsUrl != null && adsUrl.length() > 0);
-		
-		return bValidUrlConf;
+		return (adsUrl != null && adsUrl.length() > 0);
 	}
 	
 	@Override

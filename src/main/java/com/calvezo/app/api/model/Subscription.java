@@ -223,8 +223,7 @@ public class Subscription {
     public int getAlacarteChannel(){
         if(mChannels != null && mChannels.size() > 0){
             if(mChannels.get(0) != null) {
-                int channelId = (Integer) mChannels.get(0);
-                return channelId;
+                return (Integer) mChannels.get(0);
             }
         }
         return 0;

@@ -45,9 +45,7 @@ public class ReportLog {
 		int ss = c.get(Calendar.SECOND);
 		int mms = c.get(Calendar.MILLISECOND);
 		
-		String time = String.format("%02d:%02d:%02d.%03d", hh, mm, ss, mms);
-
-		return time;
+		return String.format("%02d:%02d:%02d.%03d", hh, mm, ss, mms);
 	}
 	
 }
