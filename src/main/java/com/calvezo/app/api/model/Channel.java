@@ -212,26 +212,26 @@ public class Channel{
 
 	public void fromByteArray(byte[] data){
 	    ByteArrayInputStream bytes = new ByteArrayInputStream(data);
-	    DataInputStream dytes = new DataInputStream(bytes);
+	    DataInputStream in = new DataInputStream(bytes);
 	    try {
-	    	_id = dytes.readInt();
-	    	_contentRating = dytes.readInt();
-	    	_adultContent = dytes.readBoolean();
-	    	_hasTvGuide = dytes.readBoolean();
-	    	_isFree = dytes.readBoolean();
-	    	_isFreeSdMode = dytes.readBoolean();
-	    	_group = dytes.readUTF();
-	    	_title = dytes.readUTF();
-	    	_logo = dytes.readUTF();
-	    	_logoBig = dytes.readUTF();
-	    	_type = dytes.readUTF();
-	    	_url = dytes.readUTF();
-	    	_isUpnpEnabled = dytes.readBoolean();
-	    	_alias = dytes.readUTF();
-	    	_logoExtraBig = dytes.readUTF();
-	    	_vod_library_url = dytes.readUTF();
+	    	_id = in.readInt();
+	    	_contentRating = in.readInt();
+	    	_adultContent = in.readBoolean();
+	    	_hasTvGuide = in.readBoolean();
+	    	_isFree = in.readBoolean();
+	    	_isFreeSdMode = in.readBoolean();
+	    	_group = in.readUTF();
+	    	_title = in.readUTF();
+	    	_logo = in.readUTF();
+	    	_logoBig = in.readUTF();
+	    	_type = in.readUTF();
+	    	_url = in.readUTF();
+	    	_isUpnpEnabled = in.readBoolean();
+	    	_alias = in.readUTF();
+	    	_logoExtraBig = in.readUTF();
+	    	_vod_library_url = in.readUTF();
 	    	_tags = _title + " " + _group;
-			dytes.close();
+			in.close();
 		} catch (Exception e) {
 			Log.d(e.getMessage());
 		}
@@ -239,25 +239,25 @@ public class Channel{
 	}
 	public byte[] toByteArray(){
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream dytes = new DataOutputStream(bytes);
+		DataOutputStream out = new DataOutputStream(bytes);
 		try {
-	    	dytes.writeInt(_id);
-	    	dytes.writeInt(_contentRating);
-	    	dytes.writeBoolean(_adultContent);
-	    	dytes.writeBoolean(_hasTvGuide);
-	    	dytes.writeBoolean(_isFree);
-	    	dytes.writeBoolean(_isFreeSdMode);
-	    	dytes.writeUTF(_group);
-	    	dytes.writeUTF(_title);
-	    	dytes.writeUTF(_logo);
-	    	dytes.writeUTF(_logoBig);
-	    	dytes.writeUTF(_type);
-	    	dytes.writeUTF(_url);
-	    	dytes.writeBoolean(_isUpnpEnabled);
-	    	dytes.writeUTF(_alias);
-	    	dytes.writeUTF(_logoExtraBig);
-	    	dytes.writeUTF(_vod_library_url);
-			dytes.close();
+	    	out.writeInt(_id);
+	    	out.writeInt(_contentRating);
+	    	out.writeBoolean(_adultContent);
+	    	out.writeBoolean(_hasTvGuide);
+	    	out.writeBoolean(_isFree);
+	    	out.writeBoolean(_isFreeSdMode);
+	    	out.writeUTF(_group);
+	    	out.writeUTF(_title);
+	    	out.writeUTF(_logo);
+	    	out.writeUTF(_logoBig);
+	    	out.writeUTF(_type);
+	    	out.writeUTF(_url);
+	    	out.writeBoolean(_isUpnpEnabled);
+	    	out.writeUTF(_alias);
+	    	out.writeUTF(_logoExtraBig);
+	    	out.writeUTF(_vod_library_url);
+			out.close();
 		} catch (Exception e) {
 			Log.d(e.getMessage());
 		}
