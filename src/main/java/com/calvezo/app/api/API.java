@@ -1553,7 +1553,7 @@ public class API {
         		return dvrList;
         	}
 
-        	final Dvr [] severDvrList = new Dvr[items.length()];
+        	final Dvr [] serverDvrList = new Dvr[items.length()];
         	
         	dvrList.clear();
         	for(int i = 0; i < items.length(); i++) {
@@ -1566,7 +1566,7 @@ public class API {
         		}
 
         		final Dvr item = this.getDvrItem(p);
-        	   	severDvrList[i] = item;
+        	   	serverDvrList[i] = item;
             	dvrList.add(item);
         	}
 
@@ -1575,7 +1575,7 @@ public class API {
         	if(db != null) {
         		final User user = getInstance().getUser();
 
-    	    	for (Dvr dvrItem : db.getDvrList(user, severDvrList)) {
+    	    	for (Dvr dvrItem : db.getDvrList(user, serverDvrList)) {
     	        	dvrList.add(dvrItem);
     			}
         	}
