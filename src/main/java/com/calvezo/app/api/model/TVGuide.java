@@ -32,20 +32,20 @@ public class TVGuide {
         return logoUrl;
     }
 
-    public void addItem(TVGuideItem Item) {
+    public void addItem(TVGuideItem item) {
         TVGuideItem lastItem = null;
         if(holder.size() > 0){
             lastItem = holder.get(holder.size() - 1);
         }
 
         if (lastItem == null) {
-            addSeparator(Item);
+            addSeparator(item);
         } else {
-            if (lastItem.getDateOfMonth() != Item.getDateOfMonth()) {
-                addSeparator(Item);
+            if (lastItem.getDateOfMonth() != item.getDateOfMonth()) {
+                addSeparator(item);
             }
         }
-        holder.add(Item);
+        holder.add(item);
     }
 
     private void addSeparator(TVGuideItem data) {
