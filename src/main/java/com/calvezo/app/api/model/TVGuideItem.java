@@ -45,13 +45,13 @@ public class TVGuideItem {
 
     private void initWeeks() {
         // indexed by Calendar.DAY_OF_WEEK (1 = Sunday)
-        _weeksHolder[2] = "Monday";
-        _weeksHolder[3] = "Tuesday";
-        _weeksHolder[4] = "Wednesday";
-        _weeksHolder[5] = "Thursday";
-        _weeksHolder[6] = "Friday";
-        _weeksHolder[7] = "Saturday";
-        _weeksHolder[1] = "Sunday";
+        _weeksHolder[Calendar.MONDAY] = "Monday";
+        _weeksHolder[Calendar.TUESDAY] = "Tuesday";
+        _weeksHolder[Calendar.WEDNESDAY] = "Wednesday";
+        _weeksHolder[Calendar.THURSDAY] = "Thursday";
+        _weeksHolder[Calendar.FRIDAY] = "Friday";
+        _weeksHolder[Calendar.SATURDAY] = "Saturday";
+        _weeksHolder[Calendar.SUNDAY] = "Sunday";
     }
 
     public TVGuideItem(
@@ -112,10 +112,10 @@ public class TVGuideItem {
             if (_weeksHolder[week] != null) {
                 return _weeksHolder[week];
             } else {
-                return _weeksHolder[2];
+                return _weeksHolder[Calendar.MONDAY];
             }
         } else {
-            return _weeksHolder[2];
+            return _weeksHolder[Calendar.MONDAY];
         }
     }
 
