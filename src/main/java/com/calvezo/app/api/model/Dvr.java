@@ -345,7 +345,7 @@ public class Dvr
 			md5 = API.md5(user.getEmail());
 
 		String key = "message_downloaded_content_support" + md5;
-		return CalveZoTV.getInstance().getSharedPreferences("dvr_download", 0).getBoolean(key, false); 
+		return CalveZoTV.getInstance().getSharedPreferences("dvr_download", Context.MODE_PRIVATE).getBoolean(key, false); 
 	}
 	
 	public static void setUserInformedLocalRecordingMightNotBeSupported(boolean value)
@@ -357,7 +357,7 @@ public class Dvr
 
 		String key = "message_downloaded_content_support" + md5;
 		
-		SharedPreferences preferences = CalveZoTV.getInstance().getSharedPreferences("dvr_download", 0); 
+		SharedPreferences preferences = CalveZoTV.getInstance().getSharedPreferences("dvr_download", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
