@@ -339,7 +339,7 @@ public class RecordingsActivity extends Activity implements OnTaskCompleteListen
 			dvrIntent.putExtra("dvrTitle", dvr.getTitle());
 			dvrIntent.putExtra("playDvr", streamUrl);
 			dvrIntent.putExtra("useSpecifiedOutputDevice", useSpecifiedOutputDevice);
-			setResult(1, dvrIntent);
+			setResult(MainActivity.ACTIVITY_RESULT_OK, dvrIntent);
 			finish();
 		}
 	}

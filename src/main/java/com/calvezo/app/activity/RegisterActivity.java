@@ -421,7 +421,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent();
 							intent.putExtra("registered", true);
-							setResult(1, intent);
+							setResult(LoginActivity.ACTIVITY_RESULT_OK, intent);
 							finish();
 						}
 					})

@@ -237,7 +237,7 @@ public class TvGuideActivity extends Activity implements OnTaskCompleteListener,
     public void onPlay() {
         Intent data = new Intent();
         data.putExtra("channel", mChannel.getId());
-        this.setResult(1, data);
+        this.setResult(MainActivity.ACTIVITY_RESULT_OK, data);
         finish();
     }
 

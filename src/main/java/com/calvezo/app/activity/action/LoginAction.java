@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.calvezo.app.R;
+import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.api.API;
 import com.calvezo.app.api.util.Log;
 import com.calvezo.app.widget.ActionBar;
@@ -54,7 +55,7 @@ public class LoginAction extends ActionBar.IntentAction {
                 // login
                 try {
                     Log.d("LoginAction: request login");
-                    ((Activity) mContext).startActivityForResult(mIntent, 2);
+                    ((Activity) mContext).startActivityForResult(mIntent, MainActivity.ACTIVITY_REQUEST_LOGIN);
                 } catch (Exception e) {
                     Log.d("RegisterAction: " + e.getMessage());
                 }

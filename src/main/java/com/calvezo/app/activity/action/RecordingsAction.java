@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.calvezo.app.R;
+import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.api.API;
 import com.calvezo.app.api.util.Log;
 import com.calvezo.app.widget.ActionBar;
@@ -28,7 +29,7 @@ public class RecordingsAction extends ActionBar.IntentAction {
         if ((mContext != null) && (mIntent != null)) {
             if (API.getInstance().isDvrEnabled()) {
                 try {
-                    ((Activity) mContext).startActivityForResult(mIntent, 4);
+                    ((Activity) mContext).startActivityForResult(mIntent, MainActivity.ACTIVITY_REQUEST_RECORDINGS);
                 } catch (Exception e) {
                     Log.d("RecordingsAction: " + e.getMessage());
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calvezo.app.R;
+import com.calvezo.app.activity.LoginActivity;
 import com.calvezo.app.api.util.Log;
 import com.calvezo.app.widget.ActionBar;
 
@@ -25,7 +26,7 @@ public class RegisterAction extends ActionBar.IntentAction {
     public void performAction(View view) {
         if ((mIntent != null) && (mContext != null)) {
             try {
-                ((Activity) mContext).startActivityForResult(mIntent, 1);
+                ((Activity) mContext).startActivityForResult(mIntent, LoginActivity.ACTIVITY_REQUEST_REGISTER);
             } catch (Exception e) {
                 Log.d("RegisterAction: " + e.getMessage());
             }

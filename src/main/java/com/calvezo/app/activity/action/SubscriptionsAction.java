@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calvezo.app.R;
+import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.activity.SubscriptionsActivity;
 import com.calvezo.app.api.util.Log;
 import com.calvezo.app.widget.ActionBar;
@@ -25,7 +26,7 @@ public class SubscriptionsAction extends ActionBar.AbstractAction {
         if (mContext != null) {
             try {
                 Intent intent = new Intent(mContext, SubscriptionsActivity.class);
-                ((Activity) mContext).startActivityForResult(intent, 3);
+                ((Activity) mContext).startActivityForResult(intent, MainActivity.ACTIVITY_REQUEST_SUBSCRIPTIONS);
             } catch (Exception e) {
                 Log.d("SubscriptionsAction: " + e.getMessage());
             }

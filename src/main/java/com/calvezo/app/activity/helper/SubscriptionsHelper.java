@@ -17,6 +17,7 @@ import com.calvezo.app.CalveZoTV;
 import com.calvezo.app.R;
 import com.calvezo.app.ScreenHelper;
 import com.calvezo.app.Settings;
+import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.activity.SubscriptionsActivity;
 import com.calvezo.app.adapter.SubscriptionAdapter;
 import com.calvezo.app.api.API;
@@ -263,7 +264,7 @@ public class SubscriptionsHelper implements SubscriptionsLoader.SubscriptionCart
 
 	private void toLogin() {
 		CalveZoTV.getInstance().setSubscriptions(null);
-		mActivity.setResult(1);
+		mActivity.setResult(MainActivity.ACTIVITY_RESULT_OK);
 		mActivity.finish();
 	}
 

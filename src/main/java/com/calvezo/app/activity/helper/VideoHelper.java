@@ -288,7 +288,7 @@ public class VideoHelper {
 					} else {
 						intent.putExtra("needSubscription", true);
 					}
-					mActivity.startActivityForResult(intent, 2);
+					mActivity.startActivityForResult(intent, MainActivity.ACTIVITY_REQUEST_LOGIN);
 				}
 			}
 
