@@ -579,9 +579,8 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         }
     }
 
-    // player states: 1 - video hidden, 2 - split view, 3 - fullscreen
     public void showPlayer() {
-        if (getVideoHelper().getState() == 3) {
+        if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
             return;
         }
         Log.d("MainActivity: showPlayer()");
@@ -590,7 +589,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         setRequestedOrientation(Build.VERSION.SDK_INT >= 9 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Honeycomb.hideStatusBar(mRootView);
 
-        getVideoHelper().setState(3);
+        getVideoHelper().setState(VideoHelper.STATE_FULLSCREEN);
         mSearchAction.hideKeyboard();
         mActionBarHolder.setVisibility(View.GONE);
         getChannelHelper().setChannelListVisibility(View.GONE);
@@ -603,7 +602,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     }
 
     public void hidePlayer() {
-        if (getVideoHelper().getState() != 3) {
+        if (getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
             return;
         }
         Log.d("MainActivity: hidePlayer()");
@@ -620,9 +619,9 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         }
 
         if (ScreenHelper.isBig()) {
-            getVideoHelper().setState(2);
+            getVideoHelper().setState(VideoHelper.STATE_VISIBLE);
         } else {
-            getVideoHelper().setState(1);
+            getVideoHelper().setState(VideoHelper.STATE_HIDDEN);
         }
         mActionBarHolder.setVisibility(View.VISIBLE);
         getChannelHelper().setChannelListVisibility(View.VISIBLE);
@@ -663,13 +662,13 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     }
 
     private void loadConfigurationState() {
-        if (getVideoHelper().getState() == 3) {
+        if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
             return;
         }
         if (ScreenHelper.isBig()) {
-            getVideoHelper().setState(2);
+            getVideoHelper().setState(VideoHelper.STATE_VISIBLE);
         } else {
-            getVideoHelper().setState(1);
+            getVideoHelper().setState(VideoHelper.STATE_HIDDEN);
         }
         updateViewState();
     }
@@ -700,12 +699,12 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         getVideoHelper().hideAllControls();
 
         mVideoHolderSeparator.setVisibility(View.GONE);
-        if (playerState == 2) {
+        if (playerState == VideoHelper.STATE_VISIBLE) {
             mVideoHolder.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 0.7f));
             mVideoHolder.setVisibility(View.VISIBLE);
             mVideoHolderSeparator.setVisibility(View.VISIBLE);
         }
-        if (playerState == 1) {
+        if (playerState == VideoHelper.STATE_HIDDEN) {
             mVideoHolder.setVisibility(View.GONE);
         }
     }
@@ -715,7 +714,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         boolean result = false;
         // handle device back button
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (getVideoHelper().getState() == 3) {
+            if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
                 hidePlayer();
                 if (!ScreenHelper.isLargeScreen()) {
                     getVideoHelper().getAdsHelper().hide();
@@ -735,7 +734,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
             }
             // handle device search button
             if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_DOWN &&
-                    mSearchAction != null && getVideoHelper().getState() != 3) {
+                    mSearchAction != null && getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
                 Log.d("MainActivity: keydown search");
                 if (mSearchAction.isOpened()) {
                     mSearchAction.hideSearchDialog();
@@ -907,7 +906,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     }
 
     private void onKeyboardVisibilityChanged(boolean visible) {
-        if (getVideoHelper().getState() != 3) {
+        if (getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
             setBannersVisible(!visible);
         }
     }
@@ -1098,8 +1097,8 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
 
     private void resumeAfterWifiError() {
         getChannelHelper().loadChannelsData();
-        if (mPlayAfterWifi && (getVideoHelper().getState() == 3 ||
-                getVideoHelper().getState() == 2)) {
+        if (mPlayAfterWifi && (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN ||
+                getVideoHelper().getState() == VideoHelper.STATE_VISIBLE)) {
             getVideoHelper().resume();
         }
     }
@@ -1344,8 +1343,8 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
                         mWifiDialog.dismiss();
                         mWifiDialog = null;
                         getChannelHelper().loadChannelsData();
-                        if (mPlayAfterWifi && (getVideoHelper().getState() == 3 ||
-                                getVideoHelper().getState() == 2)) {
+                        if (mPlayAfterWifi && (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN ||
+                                getVideoHelper().getState() == VideoHelper.STATE_VISIBLE)) {
                             getVideoHelper().resume();
                         }
                     }

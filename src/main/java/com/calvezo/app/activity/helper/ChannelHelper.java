@@ -173,7 +173,7 @@ public class ChannelHelper {
                 && ScreenHelper.isBig()
                 && vh != null
                 && !API.isAndroidDebug
-                && (vh.getState() != 3)
+                && (vh.getState() != VideoHelper.STATE_FULLSCREEN)
                 && vh.getPlayedUrl() == null
                 && API.getInstance().getSetting().getChannelPlay() > 0
                 && mListView != null && mListAdapter != null) {

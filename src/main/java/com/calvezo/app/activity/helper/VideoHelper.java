@@ -159,12 +159,11 @@ public class VideoHelper {
 
 				String url, quality;
 
-				// 1 - high stream, 0 - low stream
-				if (streamType == 1) {
+				if (streamType == MediaController.STREAM_HIGH) {
 					quality = "high";
 					url = mChannelInfo.getStreamHigh().getUrl();
 					if (url == null) {
-						mVideoController.setStream(0);
+						mVideoController.setStream(MediaController.STREAM_LOW);
 						mVideoController.updateStreamToggler();
 						// Try change stream back and notify user!
 						showToast(mContext.getString(R.string.videoplayer_streamhigh_notfound));
@@ -173,7 +172,7 @@ public class VideoHelper {
 					quality = "low";
 					url = mChannelInfo.getStreamLow().getUrl();
 					if (url == null) {
-						mVideoController.setStream(1);
+						mVideoController.setStream(MediaController.STREAM_HIGH);
 						mVideoController.updateStreamToggler();
 						// Try change stream back and notify user!
 						showToast(mContext.getString(R.string.videoplayer_streamlow_notfound));
@@ -708,14 +707,14 @@ public class VideoHelper {
 			if (lowStream != null && (isLowStreamSelected() || highStream == null)) {
 				// select low
 				qualitySelected = "low";
-				mVideoController.setStream(0);
+				mVideoController.setStream(MediaController.STREAM_LOW);
 				selectedStream = lowStream;
 			}
 
 			if (highStream != null && selectedStream == null) {
 				// select high
 				qualitySelected = "high";
-				mVideoController.setStream(1);
+				mVideoController.setStream(MediaController.STREAM_HIGH);
 				selectedStream = highStream;
 			}
 
@@ -1002,8 +1001,8 @@ public class VideoHelper {
 		if (mVideoPlayer != null) {
 			Log.d("VideoHelper: resume()");
 			showPlayerView();
-			if (mVideoPlayer.getCurrentState() != 3 &&
-					mVideoPlayer.getCurrentState() != 1) {
+			if (mVideoPlayer.getCurrentState() != VideoViewExt.STATE_PLAYING &&
+					mVideoPlayer.getCurrentState() != VideoViewExt.STATE_PREPARING) {
 				if (mVideoPlayer.canPlay()) {
 					mVideoPlayer.start();
 				} else {
@@ -1277,7 +1276,7 @@ public class VideoHelper {
 							// Make low quality
 							setChannelStreamInfo(streamLow, "low");
 
-							mVideoController.setStream(0);
+							mVideoController.setStream(MediaController.STREAM_LOW);
 							Channel channel = CalveZoTV.getChannel(mChannelInfo.getId());
 							DataSource dataSource = new DataSource.Builder(Uri.parse(streamLow))
 									.setTitle(channel.getTitle())
@@ -1348,11 +1347,10 @@ public class VideoHelper {
 					showToast(R.string.error_internal);
 				} else {
 					if (!recordingRequest.isValid()) {
-						// 3 - recording in the past, 2 - recording too small
-						if (recordingRequest.getError() == 3) {
+						if (recordingRequest.getError() == RecordingRequest.ERROR_PAST) {
 							showRecordingErrorDialog(R.string.record_error_past);
 						}
-						if (recordingRequest.getError() == 2) {
+						if (recordingRequest.getError() == RecordingRequest.ERROR_TOO_SMALL) {
 							showRecordingErrorDialog(R.string.record_error_small);
 						}
 						checkStatus = false;
