@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 	public static boolean isFacebookEnabled() {
 		boolean enabled = false;
 		if (TextUtils.isEmpty(API.androidFacebookId) || API.androidFacebookId.contains("bundle")) Log.d("Facebook app_id is not valid or not provided.");
-		else if (Build.VERSION.SDK_INT > 7) enabled = API.getInstance().getSetting().isFacebookLoginEnabled();
+		else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) enabled = API.getInstance().getSetting().isFacebookLoginEnabled();
 		return enabled;
 	}
 	

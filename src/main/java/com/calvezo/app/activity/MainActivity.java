@@ -60,6 +60,7 @@ import com.calvezo.app.upnp.OutputDeviceController;
 import com.calvezo.app.util.AsyncTaskManager.AsyncTaskManager;
 import com.calvezo.app.util.AsyncTaskManager.OnTaskCompleteListener;
 import com.calvezo.app.util.AsyncTaskManager.Task;
+import com.calvezo.app.util.ads.Ads;
 import com.calvezo.app.util.ads.YumeInterface;
 import com.calvezo.app.util.ads.brightrollsdk.Ad;
 import com.calvezo.app.util.easytracking.EasyTracker;
@@ -273,7 +274,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
 
         if (API.getInstance().getGoogleIma().isValidConfiguration()) {
             // set google ima ads
-            getVideoHelper().getAdsHelper().init(6);
+            getVideoHelper().getAdsHelper().init(Ads.PROVIDER_GOOGLE_IMA);
             Log.d("GoogleIma: initialized!");
         } else {
             boolean yumeInitialized = false;
@@ -291,7 +292,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
 
             if (yumeInitialized) {
                 // set yume ads
-                getVideoHelper().getAdsHelper().init(1);
+                getVideoHelper().getAdsHelper().init(Ads.PROVIDER_YUME);
                 mYumeInterface.prefetchAd();
                 Log.d("Yume: initialized!");
             } else {
@@ -299,16 +300,16 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO || !smartclip.isValidConfiguration()) {
                     if (API.getInstance().getBrightroll().isValidConfiguration()) {
                         // set brightroll ads
-                        getVideoHelper().getAdsHelper().init(4);
+                        getVideoHelper().getAdsHelper().init(Ads.PROVIDER_BRIGHTROLL);
                         Log.d("Brightroll: initialized!");
                     } else if (API.getInstance().getMopub().isFullscreenExists()) {
                         // set mopub ads
-                        getVideoHelper().getAdsHelper().init(5);
+                        getVideoHelper().getAdsHelper().init(Ads.PROVIDER_MOPUB);
                         Log.d("Mopub: initialized!");
                     }
                 } else {
                     // set smartclip ads
-                    getVideoHelper().getAdsHelper().init(3);
+                    getVideoHelper().getAdsHelper().init(Ads.PROVIDER_SMARTCLIP);
                     Log.d("Smartclip: initialized!");
                 }
             }
@@ -586,7 +587,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         Log.d("MainActivity: showPlayer()");
 
         setWindowFullscreenMode(true);
-        setRequestedOrientation(Build.VERSION.SDK_INT >= 9 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Honeycomb.hideStatusBar(mRootView);
 
         getVideoHelper().setState(VideoHelper.STATE_FULLSCREEN);

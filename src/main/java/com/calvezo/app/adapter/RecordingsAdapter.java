@@ -253,7 +253,7 @@ public class RecordingsAdapter extends BaseAdapter {
             itemColor = mContext.getResources().getColor(R.color.recordings_list_status_item_processing);
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             statusView.setBackgroundDrawable(drawStatus);
         } else {
             statusView.setBackground(drawStatus);

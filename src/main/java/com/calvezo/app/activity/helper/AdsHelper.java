@@ -72,19 +72,19 @@ public class AdsHelper {
 
     public void init(final int aTypeId) {
         Ads alternativeAds = null;
-        if (1 == aTypeId) {
+        if (Ads.PROVIDER_YUME == aTypeId) {
             alternativeAds = new AdsYumeImpl();
         }
-        if (3 == aTypeId) {
+        if (Ads.PROVIDER_SMARTCLIP == aTypeId) {
             alternativeAds = new AdsSmartclipImpl();
         }
-        if (4 == aTypeId) {
+        if (Ads.PROVIDER_BRIGHTROLL == aTypeId) {
             alternativeAds = new AdsBrightrollImpl();
         }
-        if (5 == aTypeId) {
+        if (Ads.PROVIDER_MOPUB == aTypeId) {
             alternativeAds = new AdsMopubImpl();
         }
-        if (6 == aTypeId) {
+        if (Ads.PROVIDER_GOOGLE_IMA == aTypeId) {
             alternativeAds = new AdsGoogleImaImpl(this);
         }
         if (null != alternativeAds) {
@@ -233,8 +233,7 @@ public class AdsHelper {
         }
         setState(STATE_STARTED);
         updateLayoutSize();
-        final int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        final int orientation = (currentApiVersion >= 9) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        final int orientation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         MainActivity.getInstance().setRequestedOrientation(orientation);
         if (!mAdsProvider.play()) {
