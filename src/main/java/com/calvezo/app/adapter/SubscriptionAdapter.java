@@ -1,6 +1,7 @@
 package com.calvezo.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,11 +47,11 @@ public class SubscriptionAdapter extends BaseAdapter {
             if (subscription != null) {
                 if (api.isUserSubscribed(subscription.getId())) {
                     // already subscribed
-                    subscription.setSelectorState(4);
+                    subscription.setSelectorState(Subscription.STATE_SUBSCRIBED);
                 } else {
                     if (api.isSubscritionInCart(subscription)) {
                         // in cart, offer removal
-                        subscription.setSelectorState(2);
+                        subscription.setSelectorState(Subscription.STATE_CART);
                     }
                 }
             }
@@ -219,21 +220,20 @@ public class SubscriptionAdapter extends BaseAdapter {
     }
 
     private void updateSelectorState(Button buyButton, int selectorState) {
-        // 4 = subscribed, 1 = add to cart, 2 = remove from cart, 3 = processing purchase
-        if (selectorState == 4) {
+        if (selectorState == Subscription.STATE_SUBSCRIBED) {
             buyButton.setVisibility(View.GONE);
         } else {
             buyButton.setVisibility(View.VISIBLE);
 
-            if (selectorState == 1) {
+            if (selectorState == Subscription.STATE_SHOP) {
                 buyButton.setText(R.string.subscriptions_item_add);
                 buyButton.setBackgroundResource(R.drawable.subscription_buy_shop_background);
-                buyButton.setTextColor(0xFFFFFFFF);
-            } else if (selectorState == 2) {
+                buyButton.setTextColor(Color.WHITE);
+            } else if (selectorState == Subscription.STATE_CART) {
                 buyButton.setText(R.string.subscriptions_item_remove);
                 buyButton.setBackgroundResource(R.drawable.subscription_buy_cart_background);
-                buyButton.setTextColor(0xFFFFFFFF);
-            } else if (selectorState == 3) {
+                buyButton.setTextColor(Color.WHITE);
+            } else if (selectorState == Subscription.STATE_PROCESSING) {
                 buyButton.setText(R.string.subscriptions_item_processing);
                 buyButton.setBackgroundResource(R.drawable.subscription_buy_processing_background);
                 buyButton.setTextColor(0xFF999999);

@@ -235,7 +235,6 @@ public class SubscriptionsHelper implements SubscriptionsLoader.SubscriptionCart
 		}
 	};
 
-	// Selector states: 1 = not in cart, 2 = in cart, 3 = cart request pending, 4 = already subscribed
 	public void onSubscriptionItemClick(SubscriptionAdapter adapter, Subscription subscription) {
 		if (!API.getInstance().isLoggedIn()) {
 			Log.d("SubscriptionClick: Click canceled, user not logged now!");
@@ -246,12 +245,12 @@ public class SubscriptionsHelper implements SubscriptionsLoader.SubscriptionCart
 			int state = subscription.getSelectorState();
 			if (!subscriptionClickPerformed(adapter, subscription)) {
 				Log.d("Click canceled, subscription busy or buyed now!");
-				if (state == 4) {
+				if (state == Subscription.STATE_SUBSCRIBED) {
 					Toast.makeText(mContext, mContext.getString(R.string.subscriptions_subscribed), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Log.d("SubscriptionsHelper: SubscriptionClick => " + subscription);
-				if (state == 1) {
+				if (state == Subscription.STATE_SHOP) {
 					Log.d("Adding to cart...");
 					mLoader.add(subscription);
 				} else {
@@ -271,8 +270,8 @@ public class SubscriptionsHelper implements SubscriptionsLoader.SubscriptionCart
 	private boolean subscriptionClickPerformed(SubscriptionAdapter adapter, Subscription subscription) {
 		boolean fine = false;
 		int state = subscription.getSelectorState();
-		if (state == 1 || state == 2) {
-			subscription.setSelectorState(3);
+		if (state == Subscription.STATE_SHOP || state == Subscription.STATE_CART) {
+			subscription.setSelectorState(Subscription.STATE_PROCESSING);
 			adapter.notifyDataSetChanged();
 			fine = true;
 		}
@@ -280,19 +279,19 @@ public class SubscriptionsHelper implements SubscriptionsLoader.SubscriptionCart
 	}
 
 	@Override
-	public void onComplete(boolean result, int state, Subscription subscription) {
+	public void onComplete(boolean result, int action, Subscription subscription) {
 		if (!result) {
 			Log.d("API Cart error, disable change subscription state...");
-			if (state == 1) {
-				subscription.setSelectorState(1);
+			if (action == SubscriptionsLoader.ACTION_ADD) {
+				subscription.setSelectorState(Subscription.STATE_SHOP);
 			} else {
-				subscription.setSelectorState(2);
+				subscription.setSelectorState(Subscription.STATE_CART);
 			}
 		} else {
-			if (state == 1) {
-				subscription.setSelectorState(2);
+			if (action == SubscriptionsLoader.ACTION_ADD) {
+				subscription.setSelectorState(Subscription.STATE_CART);
 			} else {
-				subscription.setSelectorState(1);
+				subscription.setSelectorState(Subscription.STATE_SHOP);
 			}
 		}
 		updateAdapter(subscription);
