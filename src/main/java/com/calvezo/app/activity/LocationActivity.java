@@ -34,6 +34,7 @@ import com.calvezo.app.widget.ActionBar;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -393,7 +394,7 @@ public class LocationActivity extends Activity implements OnTaskCompleteListener
         int code = response.getResponseCode();
         if (code >= 200 && code < 300) { // 2xx success
             skip();
-        } else if (code == 500) { // HTTP_INTERNAL_ERROR
+        } else if (code == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             showLocationErrorDialog(getResources().getString(R.string.location_server_error));
         } else {
             showLocationErrorDialog(response.getResponseCode() + ": " + response.getResponseMessage());

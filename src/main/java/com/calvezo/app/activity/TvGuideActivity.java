@@ -34,6 +34,8 @@ import com.calvezo.app.util.AsyncTaskManager.OnTaskCompleteListener;
 import com.calvezo.app.util.AsyncTaskManager.Task;
 import com.calvezo.app.widget.ActionBar;
 
+import java.net.HttpURLConnection;
+
 public class TvGuideActivity extends Activity implements OnTaskCompleteListener, TvguideAdapter.OnTvguideClickListener {
 
     private Channel mChannel;
@@ -221,7 +223,7 @@ public class TvGuideActivity extends Activity implements OnTaskCompleteListener,
                     int code = response.getResponseCode();
                     if (code >= 200 && code < 300) {
                         Toast.makeText(getContext(), getString(R.string.recordings_recorded), Toast.LENGTH_SHORT).show();
-                    } else if (code == 402) {
+                    } else if (code == HttpURLConnection.HTTP_PAYMENT_REQUIRED) {
                         showEmptySpaceDialog();
                     } else {
                         Toast.makeText(getContext(), response.getResponseMessage(), Toast.LENGTH_LONG).show();
