@@ -98,7 +98,7 @@ public class LocationActivity extends Activity implements OnTaskCompleteListener
         }
     };
 
-    private TextWatcher mSearcgTextWatcher = new TextWatcher() {
+    private TextWatcher mSearchTextWatcher = new TextWatcher() {
         @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
         @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -197,7 +197,7 @@ public class LocationActivity extends Activity implements OnTaskCompleteListener
         mSearchCityHolder = (LinearLayout)findViewById(R.id.location_city_search_holder);
         mSearchCountryHolder = (LinearLayout)findViewById(R.id.location_country_search_holder);
         mSearchText = (TextView)findViewById(R.id.location_search_text);
-        if (mSearchText != null) mSearchText.addTextChangedListener(mSearcgTextWatcher);
+        if (mSearchText != null) mSearchText.addTextChangedListener(mSearchTextWatcher);
         mCountrySpinner = (Spinner)findViewById(R.id.location_country_spinner);
         mSkipButton = (Button)findViewById(R.id.location_skip_button);
         if (mSkipButton != null) mSkipButton.setOnClickListener(mOnSkipButtonClickListener);

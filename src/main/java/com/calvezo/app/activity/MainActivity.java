@@ -651,15 +651,15 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         return mDvrTitle;
     }
 
-    public boolean getUseSepcifiedOutputDevice() {
+    public boolean getUseSpecifiedOutputDevice() {
         return mUseSpecifiedOutputDevice;
     }
 
-    public void setPlayDvr(int id, String title, String value, boolean useSepcifiedOutputDevice) {
+    public void setPlayDvr(int id, String title, String value, boolean useSpecifiedOutputDevice) {
         mPlayDvrId = id;
         mDvrTitle = title;
         mPlayDvr = value;
-        mUseSpecifiedOutputDevice = useSepcifiedOutputDevice;
+        mUseSpecifiedOutputDevice = useSpecifiedOutputDevice;
     }
 
     private void loadConfigurationState() {
@@ -1211,10 +1211,10 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
             return true;
         } else if (itemId == R.id.menu_context_channels_play_with) {
 
-            VideoHelper mVideoHelper = getVideoHelper();
+            VideoHelper videoHelper = getVideoHelper();
 
-            if(mVideoHelper.isPlaying()) {
-                mVideoHelper.stop();
+            if(videoHelper.isPlaying()) {
+                videoHelper.stop();
             }
 
             OutputDeviceController.getInstance().chooseOutputDevice(this, new IOnOutputDeviceChangeListener() {

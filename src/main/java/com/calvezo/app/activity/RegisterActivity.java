@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
 	/**
 	 * Re-Layout
 	 */
-	private void updateLoginForm() {
+	private void updateRegisterForm() {
 		if (mForm != null) {
 			ViewGroup.LayoutParams params = mForm.getLayoutParams();
 			if (ScreenHelper.isLargeScreen()) {
@@ -459,7 +459,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
 				if (width != 0) {
 					if (width != mCurrentScreenWidth) {
 						mCurrentScreenWidth = width;
-						updateLoginForm();
+						updateRegisterForm();
 					}
 				}
 			}

@@ -110,7 +110,7 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
 	/**
 	 * Re-Layout
 	 */
-	private void updateLoginForm() {
+	private void updateRemindForm() {
 		if (mForm != null) {
 			ViewGroup.LayoutParams params = mForm.getLayoutParams();
 			if (ScreenHelper.isLargeScreen()) {
@@ -409,7 +409,7 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
 				if (width != 0) {
 					if (width != mCurrentScreenWidth) {
 						mCurrentScreenWidth = width;
-						updateLoginForm();
+						updateRemindForm();
 					}
 				}
 			}

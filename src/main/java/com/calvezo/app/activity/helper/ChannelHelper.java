@@ -307,10 +307,10 @@ public class ChannelHelper {
         }
     }
 
-    private class delaySelect implements Runnable {
+    private class DelaySelect implements Runnable {
         private int mSelectChannel = 0;
 
-        public delaySelect(int channel) {
+        public DelaySelect(int channel) {
             mSelectChannel = channel;
         }
 
@@ -322,9 +322,9 @@ public class ChannelHelper {
         }
     }
 
-    public void setChannelSelectionDelay(int position) {
+    public void setChannelSelectionDelay(int channelId) {
         if (mListView != null) {
-            mListView.post(new delaySelect(position));
+            mListView.post(new DelaySelect(channelId));
         }
     }
 
@@ -412,10 +412,10 @@ public class ChannelHelper {
             for (Group group : groups) {
                 listGroup.add(group);
 
-                Iterator<String> it_ids = group.getChannels().iterator();
+                Iterator<String> ids = group.getChannels().iterator();
                 List<Channel> subGroup = new ArrayList<Channel>();
-                while (it_ids.hasNext()) {
-                    int id = Integer.parseInt((String) it_ids.next());
+                while (ids.hasNext()) {
+                    int id = Integer.parseInt((String) ids.next());
                     if (channels.containsKey(id)) {
                         Channel channel = (Channel) channels.get(id);
                         subGroup.add(channel);

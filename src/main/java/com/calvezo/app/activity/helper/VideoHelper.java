@@ -429,16 +429,16 @@ public class VideoHelper {
 	}
 
 	// Request channel info; playback starts when it arrives
-	public void sendChannelInfoRequest(int ChannelId) {
+	public void sendChannelInfoRequest(int channelId) {
 
-		if (ChannelId <= 0) {
+		if (channelId <= 0) {
 
 			Log.d("Invalid channel id for channel info request!");
 
 		} else {
 
 			String streamQuality = (isLowStreamSelected() ? "low" : "high");
-			Task task = new Task(new ChannelInfoCommand(ChannelId, streamQuality));
+			Task task = new Task(new ChannelInfoCommand(channelId, streamQuality));
 			task.setMessage(mContext.getString(R.string.loading_channel_info));
 			mActivity.setAsyncDialogCancelable(false);
 			mActivity.getAsyncTaskManager().setupTask(task);
@@ -659,18 +659,18 @@ public class VideoHelper {
 				}
 				
 				// Play
-				DataSource.Builder s = new DataSource.Builder(Uri.parse(url));
-				s.setUpnpEnabled(true);
+				DataSource.Builder builder = new DataSource.Builder(Uri.parse(url));
+				builder.setUpnpEnabled(true);
 				if (mChannelInfo != null && !isDvr()) {
 					Channel channel = CalveZoTV.getChannel(mChannelInfo.getId());
-					s.setTitle(channel.getTitle())
+					builder.setTitle(channel.getTitle())
 									.setCreator(channel.getGroup())
 									.setArtUri(Uri.parse(channel.getLogoExtraBig()))
 									.setUpnpEnabled(channel.isUpnpEnabled());
 				} else if (isDvr()) {
-					s.setTitle(mActivity.getDvrTitle());
+					builder.setTitle(mActivity.getDvrTitle());
 				}
-				DataSource source = s.build();
+				DataSource source = builder.build();
 				mVideoPlayer.setDataSource(source);
 				mVideoPlayer.start();
 
@@ -804,7 +804,7 @@ public class VideoHelper {
 			} else if (playDvrUrl.length() > 0) {
 				// Play dvr item from recordings
 				OutputDeviceController outputDevices = OutputDeviceController.getInstance();
-				if (mActivity.getUseSepcifiedOutputDevice() && outputDevices.getCurrentOutputDevice() != null) {
+				if (mActivity.getUseSpecifiedOutputDevice() && outputDevices.getCurrentOutputDevice() != null) {
 					mActivity.playChannel(playDvrUrl, outputDevices.getCurrentOutputDevice());
 				} else {
 					mActivity.playChannel(playDvrUrl);
@@ -1412,23 +1412,23 @@ public class VideoHelper {
 
 		if (dialogView != null) {
 
-			EditText editText1 = (EditText) dialogView.findViewById(R.id.recordings_save_title_text);
-			if (editText1 != null) {
-				editText1.setText("");
-				editText1.requestFocus();
+			EditText titleText = (EditText) dialogView.findViewById(R.id.recordings_save_title_text);
+			if (titleText != null) {
+				titleText.setText("");
+				titleText.requestFocus();
 			}
 
-			EditText editText2 = (EditText) dialogView.findViewById(R.id.recordings_save_description_text);
-			if (editText2 != null) {
-				editText2.setText("");
+			EditText descriptionText = (EditText) dialogView.findViewById(R.id.recordings_save_description_text);
+			if (descriptionText != null) {
+				descriptionText.setText("");
 			}
 
-			if (editText1 != null) {
+			if (titleText != null) {
 				// close soft keyboard
 				try {
 					InputMethodManager imm = (InputMethodManager)
 							mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(titleText.getWindowToken(), 0);
 				} catch(Exception ex) {
 					Log.d("resetRecordingSaveDialog: " + ex.getMessage());
 				}
@@ -1519,9 +1519,9 @@ public class VideoHelper {
 			if (mIsRealHidePlayer) {
 				mVideoPlayer.setVisibility(View.VISIBLE);
 			} else {
-				RelativeLayout tableLayout = (RelativeLayout) mVideoPlayer.getParent();
-				if (tableLayout != null) {
-					ViewGroup.LayoutParams pars = tableLayout.getLayoutParams();
+				RelativeLayout playerHolder = (RelativeLayout) mVideoPlayer.getParent();
+				if (playerHolder != null) {
+					ViewGroup.LayoutParams pars = playerHolder.getLayoutParams();
 					RelativeLayout.LayoutParams playerPars = (RelativeLayout.LayoutParams) mVideoPlayer.getLayoutParams();
 					playerPars.width = pars.width;
 					playerPars.height = pars.height;
