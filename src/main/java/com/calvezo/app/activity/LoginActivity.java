@@ -144,9 +144,9 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 		}
 		
 		mStayLogged = (CheckBox)findViewById(R.id.loginform_staylogged_checkbox);
-		TextView mStayLoggedTitle = (TextView)findViewById(R.id.loginform_staylogged_title);
-		if (mStayLoggedTitle != null) {
-			mStayLoggedTitle.setOnClickListener(mStayLoggedTitleClickListener);
+		TextView stayLoggedTitle = (TextView)findViewById(R.id.loginform_staylogged_title);
+		if (stayLoggedTitle != null) {
+			stayLoggedTitle.setOnClickListener(mStayLoggedTitleClickListener);
 		}
 			
 		mLoginButton = (Button)findViewById(R.id.loginform_login_button);
@@ -154,23 +154,23 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 			mLoginButton.setEnabled(false);
 			mLoginButton.setOnClickListener(mLoginButtonClickListener);
 		}
-		RelativeLayout mFacebookButtonHolder = (RelativeLayout)findViewById(R.id.loginform_login_facebook_button_holder);
-		if (mFacebookButtonHolder != null) {
-			if (isFacebookEnabled()) mFacebookButtonHolder.setVisibility(RelativeLayout.VISIBLE);
-			else mFacebookButtonHolder.setVisibility(RelativeLayout.GONE);
+		RelativeLayout facebookButtonHolder = (RelativeLayout)findViewById(R.id.loginform_login_facebook_button_holder);
+		if (facebookButtonHolder != null) {
+			if (isFacebookEnabled()) facebookButtonHolder.setVisibility(RelativeLayout.VISIBLE);
+			else facebookButtonHolder.setVisibility(RelativeLayout.GONE);
 		}
 		mLoginFacebookButton = (Button)findViewById(R.id.loginform_login_facebook_button);
 		if (mLoginFacebookButton != null) {
 			mLoginFacebookButton.setOnClickListener(mFacebookLoginButtonClickListener);
 		}
-		Button mRegisterLink = (Button)findViewById(R.id.loginform_register_button);
-		if (mRegisterLink != null) {
-			mRegisterLink.setOnClickListener(mRegisterLinkClickListener);
-			if (!isRegistrationEnabled) mRegisterLink.setVisibility(Button.GONE);
+		Button registerLink = (Button)findViewById(R.id.loginform_register_button);
+		if (registerLink != null) {
+			registerLink.setOnClickListener(mRegisterLinkClickListener);
+			if (!isRegistrationEnabled) registerLink.setVisibility(Button.GONE);
 		}
-		TextView mRemindLink = (TextView)findViewById(R.id.loginform_remind_button);
-		if (mRemindLink != null) {
-			mRemindLink.setOnClickListener(mRemindLinkClickListener);
+		TextView remindLink = (TextView)findViewById(R.id.loginform_remind_button);
+		if (remindLink != null) {
+			remindLink.setOnClickListener(mRemindLinkClickListener);
 		}
 		initActionBar();
 	}
@@ -184,18 +184,18 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 	
 	private void updateLoginForm() {
 		if (mForm != null) {			
-			ViewGroup.LayoutParams mParams = mForm.getLayoutParams();
+			ViewGroup.LayoutParams params = mForm.getLayoutParams();
 			if (ScreenHelper.isLargeScreen()) {
 				if (ScreenHelper.isLandScape()) {
-					mParams.width = mCurrentScreenWidth / 2;
+					params.width = mCurrentScreenWidth / 2;
 				} else {
-					mParams.width = mCurrentScreenWidth - (mCurrentScreenWidth / 3);
+					params.width = mCurrentScreenWidth - (mCurrentScreenWidth / 3);
 				}
 			}
 			if (!ScreenHelper.isLargeScreen()) {
-				mParams.width = mCurrentScreenWidth;
+				params.width = mCurrentScreenWidth;
 			}			
-			mForm.setLayoutParams(mParams);
+			mForm.setLayoutParams(params);
 		}
 	}
     
@@ -216,13 +216,13 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
     	mReturnToSubscription = false;
 		mReturnToFreeChannel  = 0;
 		if (getIntent() != null) {
-			Bundle mExtras = getIntent().getExtras();
-    		if (mExtras != null) {					
-    			boolean beforeMatchTimeout = mExtras.getBoolean("needSubscription", false);
+			Bundle extras = getIntent().getExtras();
+    		if (extras != null) {					
+    			boolean beforeMatchTimeout = extras.getBoolean("needSubscription", false);
     			// Return required by activity
-    			boolean beforeSubscription = mExtras.getBoolean("beforeSubscription", false);
+    			boolean beforeSubscription = extras.getBoolean("beforeSubscription", false);
     			// Return required by activity
-    			int needFreeSD  = mExtras.getInt("needFreeSD", 0);
+    			int needFreeSD  = extras.getInt("needFreeSD", 0);
     			// Match timeout
     			if (beforeMatchTimeout) {
     				Toast.makeText(getContext(), getContext().getString(R.string.videoplayer_watchtimeout_login), Toast.LENGTH_LONG).show();
@@ -312,14 +312,14 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 	}
 	
 	private void setLogged() {
-		Intent mData = new Intent();
-		mData.putExtra("logged", true);
+		Intent data = new Intent();
+		data.putExtra("logged", true);
 		if (mReturnToSubscription) {
-			mData.putExtra("redirectToSubscription", true);
+			data.putExtra("redirectToSubscription", true);
 		} else if (mReturnToFreeChannel > 0) {
-			mData.putExtra("redirectToFreeChannel", mReturnToFreeChannel);
+			data.putExtra("redirectToFreeChannel", mReturnToFreeChannel);
 		}
-		setResult(ACTIVITY_RESULT_OK, mData);
+		setResult(ACTIVITY_RESULT_OK, data);
 		if (!API.getInstance().getUser().isLocated()) {
 			startActivityForResult(new Intent(getContext(), LocationActivity.class), ACTIVITY_REQUEST_LOCATION);
 		} else {
@@ -427,12 +427,12 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
     
     private void showLoginErrorDialog() {
     	try {
-		    AlertDialog.Builder mLoginErrorDialog = new AlertDialog.Builder(getContext())
+		    AlertDialog.Builder loginErrorDialog = new AlertDialog.Builder(getContext())
 		    	.setTitle(R.string.api_error_login_title)
 	    		.setMessage(R.string.api_error_login_message)
 	    		.setPositiveButton(R.string.buttons_ok, null)
 	    		.setCancelable(false);	
-		    mLoginErrorDialog.show();
+		    loginErrorDialog.show();
     	} catch (Exception e) {
     		Log.d("showLoginErrorDialog(): " + e.getMessage());
     	}	
@@ -454,9 +454,9 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 		@Override
 		public void onGlobalLayout() {
 			if (mRootView != null) {
-				int mWidth = mRootView.getWidth();
-				if ((mWidth != 0) && (mWidth != mCurrentScreenWidth)) {
-					mCurrentScreenWidth = mWidth;
+				int width = mRootView.getWidth();
+				if ((width != 0) && (width != mCurrentScreenWidth)) {
+					mCurrentScreenWidth = width;
 					updateLoginForm();
 				}
 			}

@@ -47,17 +47,17 @@ public class PreferencesActivity extends PreferenceActivity {
     	mActionBar.setHomeAction(new HomeAction(this));
     	mActionBar.setDisplayHomeAsUpEnabled(true);
     	
-		PreferenceScreen mPreferenceScreen = (PreferenceScreen)findPreference("preferencescreen_main");
-		Preference mAppOnlyChannelListCategory = (Preference)findPreference("appOnlyChannelList");
+		PreferenceScreen preferenceScreen = (PreferenceScreen)findPreference("preferencescreen_main");
+		Preference appOnlyChannelListPreference = (Preference)findPreference("appOnlyChannelList");
 		
-		if ((mPreferenceScreen != null) && (mAppOnlyChannelListCategory != null)) {
+		if ((preferenceScreen != null) && (appOnlyChannelListPreference != null)) {
 			if (!ScreenHelper.isLargeScreen() && !Settings.getInstance().getApplication().isShowOnlyChannelsList()) {
-				mPreferenceScreen.removePreference(mAppOnlyChannelListCategory);
+				preferenceScreen.removePreference(appOnlyChannelListPreference);
 			}
 		}
 		
-		PreferenceScreen mParentalControlScreen = (PreferenceScreen)findPreference("appParentalControl");
-		if (mParentalControlScreen != null) mParentalControlScreen.setOnPreferenceClickListener(mOnParentalControlClickListener);
+		PreferenceScreen parentalControlScreen = (PreferenceScreen)findPreference("appParentalControl");
+		if (parentalControlScreen != null) parentalControlScreen.setOnPreferenceClickListener(mOnParentalControlClickListener);
 	}
 	
 	private void showPasswordDialog() {
@@ -65,13 +65,13 @@ public class PreferencesActivity extends PreferenceActivity {
 			try {
 				final View view = getLayoutInflater().inflate(R.layout.parental_control_password_dialog, null);
 				
-				TextView mPasswordTitle = (TextView)view.findViewById(R.id.parent_control_password_title);
-				if (mPasswordTitle != null) mPasswordTitle.setText(R.string.parental_control_password_input);
+				TextView passwordTitle = (TextView)view.findViewById(R.id.parent_control_password_title);
+				if (passwordTitle != null) passwordTitle.setText(R.string.parental_control_password_input);
 				
-				AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(getContext());
-				mAlertDialog.setTitle(R.string.activity_preferences_parental_control);
-				mAlertDialog.setView(view);
-				mAlertDialog.setPositiveButton(R.string.buttons_ok, new DialogInterface.OnClickListener() {  
+				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+				builder.setTitle(R.string.activity_preferences_parental_control);
+				builder.setView(view);
+				builder.setPositiveButton(R.string.buttons_ok, new DialogInterface.OnClickListener() {  
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String password = getDialogPassword(view);
@@ -85,13 +85,13 @@ public class PreferencesActivity extends PreferenceActivity {
 						}
 					}
 				});
-				mAlertDialog.setNegativeButton(R.string.buttons_cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.buttons_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						resetDialogPassword(view);
 					}
 				});
-				mPasswordDialog = mAlertDialog.create();
+				mPasswordDialog = builder.create();
 			} catch (Exception e) {
 				Log.d("showPasswordDialog create: " + e.getMessage());
 			}
@@ -105,15 +105,15 @@ public class PreferencesActivity extends PreferenceActivity {
 	
 	private void resetDialogPassword(View view) {
 		if (view != null) {
-			EditText mPasswordText = (EditText)view.findViewById(R.id.parent_control_password_text);
-			if (mPasswordText != null) mPasswordText.setText("");
+			EditText passwordText = (EditText)view.findViewById(R.id.parent_control_password_text);
+			if (passwordText != null) passwordText.setText("");
 		}
 	}
 	
 	private String getDialogPassword(View view) {
 		if (view != null) {
-			EditText mPasswordText = (EditText)view.findViewById(R.id.parent_control_password_text);
-			if (mPasswordText != null) return mPasswordText.getText().toString();
+			EditText passwordText = (EditText)view.findViewById(R.id.parent_control_password_text);
+			if (passwordText != null) return passwordText.getText().toString();
 		}
 		return null;
 	}

@@ -303,9 +303,9 @@ public class LocationReceiver extends BroadcastReceiver
 		Log.d(msg);
 	}
 
-	public static void setListener(LocationListener mListener)
+	public static void setListener(LocationListener listener)
 	{
-		LocationReceiver.mListener = mListener;
+		LocationReceiver.mListener = listener;
 	}
 	
 	public interface LocationListener

@@ -28,11 +28,11 @@ public class NotificationClickReceiver extends BroadcastReceiver
 				
 				if (downloadsInfo.size() > 0)
 				{
-					Intent tmp = new Intent(context, CancelDownloadActivitity.class);
-					tmp.putExtra(EXTRA_DOWNLOADS_INFO, downloadsInfo.toArray(new DownloadInfo[downloadsInfo.size()]));
-					tmp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent cancelIntent = new Intent(context, CancelDownloadActivitity.class);
+					cancelIntent.putExtra(EXTRA_DOWNLOADS_INFO, downloadsInfo.toArray(new DownloadInfo[downloadsInfo.size()]));
+					cancelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
-					context.startActivity(tmp);
+					context.startActivity(cancelIntent);
 				}
 			}
 		}
