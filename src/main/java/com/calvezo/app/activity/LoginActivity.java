@@ -289,9 +289,8 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 	private void hideActiveKeyboard() {
 		View focusedView = getCurrentFocus();
 		if ((focusedView != null) && (focusedView instanceof EditText)) {
-			EditText editText = (EditText)focusedView;
 			InputMethodManager imm =  (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 		}
 	}
 	
@@ -421,18 +420,17 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener {
 	}
     
     private void saveAuthSettings() {
-    	Thread tSave = new Thread(mSaveAuthRunnable);
-    	tSave.start();
+    	new Thread(mSaveAuthRunnable).start();
     }
     
     private void showLoginErrorDialog() {
     	try {
-		    AlertDialog.Builder loginErrorDialog = new AlertDialog.Builder(getContext())
+		    new AlertDialog.Builder(getContext())
 		    	.setTitle(R.string.api_error_login_title)
 	    		.setMessage(R.string.api_error_login_message)
 	    		.setPositiveButton(R.string.buttons_ok, null)
-	    		.setCancelable(false);	
-		    loginErrorDialog.show();
+	    		.setCancelable(false)
+	    		.show();
     	} catch (Exception e) {
     		Log.d("showLoginErrorDialog(): " + e.getMessage());
     	}	

@@ -751,8 +751,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         EasyTracker.getTracker().trackActivityRetainNonConfigurationInstance();
-        Object retained = getAsyncTaskManager().retainTask();
-        return retained;
+        return getAsyncTaskManager().retainTask();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PreferencesActivity extends PreferenceActivity {
     	mActionBar.setDisplayHomeAsUpEnabled(true);
     	
 		PreferenceScreen preferenceScreen = (PreferenceScreen)findPreference("preferencescreen_main");
-		Preference appOnlyChannelListPreference = (Preference)findPreference("appOnlyChannelList");
+		Preference appOnlyChannelListPreference = findPreference("appOnlyChannelList");
 		
 		if ((preferenceScreen != null) && (appOnlyChannelListPreference != null)) {
 			if (!ScreenHelper.isLargeScreen() && !Settings.getInstance().getApplication().isShowOnlyChannelsList()) {

@@ -233,7 +233,7 @@ public class RecordingsActivity extends Activity implements OnTaskCompleteListen
 		if (dvrList != null && !dvrList.isEmpty()) {
 			Iterator<Dvr> iter = dvrList.iterator();
 			while (iter.hasNext()) {
-				Dvr dvr = (Dvr) iter.next();
+				Dvr dvr = iter.next();
 				if (dvr == null) {
 					iter.remove();
 					continue;

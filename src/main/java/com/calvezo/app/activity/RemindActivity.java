@@ -238,9 +238,8 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
 	private void hideActiveKeyboard() {
 		View currentFocus = getCurrentFocus();
 		if (currentFocus != null && currentFocus instanceof EditText) {
-			EditText editText = (EditText)currentFocus;
 			InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 	}
 

@@ -126,7 +126,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         int position = -1;
 
         try {
-            TextView positionTextView = (TextView) ((LinearLayout) view)
+            TextView positionTextView = (TextView) view
                     .findViewById(R.id.subscriptions_item_position);
 
             String positionString = positionTextView.getText().toString();

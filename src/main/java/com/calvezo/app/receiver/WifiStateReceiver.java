@@ -215,7 +215,7 @@ public class WifiStateReceiver extends BroadcastReceiver
 			}
 		}
 
-	    return "" + ret;
+	    return ret;
 	}
 
 	/**

@@ -415,9 +415,9 @@ public class ChannelHelper {
                 Iterator<String> ids = group.getChannels().iterator();
                 List<Channel> subGroup = new ArrayList<Channel>();
                 while (ids.hasNext()) {
-                    int id = Integer.parseInt((String) ids.next());
+                    int id = Integer.parseInt(ids.next());
                     if (channels.containsKey(id)) {
-                        Channel channel = (Channel) channels.get(id);
+                        Channel channel = channels.get(id);
                         subGroup.add(channel);
                     }
                 }
