@@ -79,7 +79,7 @@ import com.yume.android.sdk.YuMeAdParams;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class MainActivity extends FragmentActivity implements OnTaskCompleteListener, ViewTreeObserver.OnGlobalLayoutListener {
     public static final int ACTIVITY_RESULT_OK = 1;
     public static final int ACTIVITY_REQUEST_TVGUIDE = 1;
