@@ -34,6 +34,7 @@ import com.calvezo.app.widget.ActionBar;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class LocationActivity extends Activity implements OnTaskCompleteListener
         }
     };
 
-    private TextWatcher mSearcgTextWatcher = new TextWatcher() {
+    private TextWatcher mSearchTextWatcher = new TextWatcher() {
         @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
         @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -196,7 +197,7 @@ public class LocationActivity extends Activity implements OnTaskCompleteListener
         mSearchCityHolder = (LinearLayout)findViewById(R.id.location_city_search_holder);
         mSearchCountryHolder = (LinearLayout)findViewById(R.id.location_country_search_holder);
         mSearchText = (TextView)findViewById(R.id.location_search_text);
-        if (mSearchText != null) mSearchText.addTextChangedListener(mSearcgTextWatcher);
+        if (mSearchText != null) mSearchText.addTextChangedListener(mSearchTextWatcher);
         mCountrySpinner = (Spinner)findViewById(R.id.location_country_spinner);
         mSkipButton = (Button)findViewById(R.id.location_skip_button);
         if (mSkipButton != null) mSkipButton.setOnClickListener(mOnSkipButtonClickListener);
@@ -393,7 +394,7 @@ public class LocationActivity extends Activity implements OnTaskCompleteListener
         int code = response.getResponseCode();
         if (code >= 200 && code < 300) { // 2xx success
             skip();
-        } else if (code == 500) { // HTTP_INTERNAL_ERROR
+        } else if (code == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             showLocationErrorDialog(getResources().getString(R.string.location_server_error));
         } else {
             showLocationErrorDialog(response.getResponseCode() + ": " + response.getResponseMessage());

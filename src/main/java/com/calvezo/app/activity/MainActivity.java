@@ -60,6 +60,7 @@ import com.calvezo.app.upnp.OutputDeviceController;
 import com.calvezo.app.util.AsyncTaskManager.AsyncTaskManager;
 import com.calvezo.app.util.AsyncTaskManager.OnTaskCompleteListener;
 import com.calvezo.app.util.AsyncTaskManager.Task;
+import com.calvezo.app.util.ads.Ads;
 import com.calvezo.app.util.ads.YumeInterface;
 import com.calvezo.app.util.ads.brightrollsdk.Ad;
 import com.calvezo.app.util.easytracking.EasyTracker;
@@ -78,7 +79,7 @@ import com.yume.android.sdk.YuMeAdParams;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class MainActivity extends FragmentActivity implements OnTaskCompleteListener, ViewTreeObserver.OnGlobalLayoutListener {
     public static final int ACTIVITY_RESULT_OK = 1;
     public static final int ACTIVITY_REQUEST_TVGUIDE = 1;
@@ -273,7 +274,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
 
         if (API.getInstance().getGoogleIma().isValidConfiguration()) {
             // set google ima ads
-            getVideoHelper().getAdsHelper().init(6);
+            getVideoHelper().getAdsHelper().init(Ads.PROVIDER_GOOGLE_IMA);
             Log.d("GoogleIma: initialized!");
         } else {
             boolean yumeInitialized = false;
@@ -291,7 +292,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
 
             if (yumeInitialized) {
                 // set yume ads
-                getVideoHelper().getAdsHelper().init(1);
+                getVideoHelper().getAdsHelper().init(Ads.PROVIDER_YUME);
                 mYumeInterface.prefetchAd();
                 Log.d("Yume: initialized!");
             } else {
@@ -299,16 +300,16 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO || !smartclip.isValidConfiguration()) {
                     if (API.getInstance().getBrightroll().isValidConfiguration()) {
                         // set brightroll ads
-                        getVideoHelper().getAdsHelper().init(4);
+                        getVideoHelper().getAdsHelper().init(Ads.PROVIDER_BRIGHTROLL);
                         Log.d("Brightroll: initialized!");
                     } else if (API.getInstance().getMopub().isFullscreenExists()) {
                         // set mopub ads
-                        getVideoHelper().getAdsHelper().init(5);
+                        getVideoHelper().getAdsHelper().init(Ads.PROVIDER_MOPUB);
                         Log.d("Mopub: initialized!");
                     }
                 } else {
                     // set smartclip ads
-                    getVideoHelper().getAdsHelper().init(3);
+                    getVideoHelper().getAdsHelper().init(Ads.PROVIDER_SMARTCLIP);
                     Log.d("Smartclip: initialized!");
                 }
             }
@@ -579,18 +580,17 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         }
     }
 
-    // player states: 1 - video hidden, 2 - split view, 3 - fullscreen
     public void showPlayer() {
-        if (getVideoHelper().getState() == 3) {
+        if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
             return;
         }
         Log.d("MainActivity: showPlayer()");
 
         setWindowFullscreenMode(true);
-        setRequestedOrientation(Build.VERSION.SDK_INT >= 9 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Honeycomb.hideStatusBar(mRootView);
 
-        getVideoHelper().setState(3);
+        getVideoHelper().setState(VideoHelper.STATE_FULLSCREEN);
         mSearchAction.hideKeyboard();
         mActionBarHolder.setVisibility(View.GONE);
         getChannelHelper().setChannelListVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     }
 
     public void hidePlayer() {
-        if (getVideoHelper().getState() != 3) {
+        if (getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
             return;
         }
         Log.d("MainActivity: hidePlayer()");
@@ -620,9 +620,9 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         }
 
         if (ScreenHelper.isBig()) {
-            getVideoHelper().setState(2);
+            getVideoHelper().setState(VideoHelper.STATE_VISIBLE);
         } else {
-            getVideoHelper().setState(1);
+            getVideoHelper().setState(VideoHelper.STATE_HIDDEN);
         }
         mActionBarHolder.setVisibility(View.VISIBLE);
         getChannelHelper().setChannelListVisibility(View.VISIBLE);
@@ -651,25 +651,25 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         return mDvrTitle;
     }
 
-    public boolean getUseSepcifiedOutputDevice() {
+    public boolean getUseSpecifiedOutputDevice() {
         return mUseSpecifiedOutputDevice;
     }
 
-    public void setPlayDvr(int id, String title, String value, boolean useSepcifiedOutputDevice) {
+    public void setPlayDvr(int id, String title, String value, boolean useSpecifiedOutputDevice) {
         mPlayDvrId = id;
         mDvrTitle = title;
         mPlayDvr = value;
-        mUseSpecifiedOutputDevice = useSepcifiedOutputDevice;
+        mUseSpecifiedOutputDevice = useSpecifiedOutputDevice;
     }
 
     private void loadConfigurationState() {
-        if (getVideoHelper().getState() == 3) {
+        if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
             return;
         }
         if (ScreenHelper.isBig()) {
-            getVideoHelper().setState(2);
+            getVideoHelper().setState(VideoHelper.STATE_VISIBLE);
         } else {
-            getVideoHelper().setState(1);
+            getVideoHelper().setState(VideoHelper.STATE_HIDDEN);
         }
         updateViewState();
     }
@@ -700,12 +700,12 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         getVideoHelper().hideAllControls();
 
         mVideoHolderSeparator.setVisibility(View.GONE);
-        if (playerState == 2) {
+        if (playerState == VideoHelper.STATE_VISIBLE) {
             mVideoHolder.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.FILL_PARENT, 0.7f));
             mVideoHolder.setVisibility(View.VISIBLE);
             mVideoHolderSeparator.setVisibility(View.VISIBLE);
         }
-        if (playerState == 1) {
+        if (playerState == VideoHelper.STATE_HIDDEN) {
             mVideoHolder.setVisibility(View.GONE);
         }
     }
@@ -715,7 +715,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
         boolean result = false;
         // handle device back button
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (getVideoHelper().getState() == 3) {
+            if (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN) {
                 hidePlayer();
                 if (!ScreenHelper.isLargeScreen()) {
                     getVideoHelper().getAdsHelper().hide();
@@ -735,7 +735,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
             }
             // handle device search button
             if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getAction() == KeyEvent.ACTION_DOWN &&
-                    mSearchAction != null && getVideoHelper().getState() != 3) {
+                    mSearchAction != null && getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
                 Log.d("MainActivity: keydown search");
                 if (mSearchAction.isOpened()) {
                     mSearchAction.hideSearchDialog();
@@ -751,8 +751,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         EasyTracker.getTracker().trackActivityRetainNonConfigurationInstance();
-        Object retained = getAsyncTaskManager().retainTask();
-        return retained;
+        return getAsyncTaskManager().retainTask();
     }
 
     @Override
@@ -907,7 +906,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
     }
 
     private void onKeyboardVisibilityChanged(boolean visible) {
-        if (getVideoHelper().getState() != 3) {
+        if (getVideoHelper().getState() != VideoHelper.STATE_FULLSCREEN) {
             setBannersVisible(!visible);
         }
     }
@@ -1098,8 +1097,8 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
 
     private void resumeAfterWifiError() {
         getChannelHelper().loadChannelsData();
-        if (mPlayAfterWifi && (getVideoHelper().getState() == 3 ||
-                getVideoHelper().getState() == 2)) {
+        if (mPlayAfterWifi && (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN ||
+                getVideoHelper().getState() == VideoHelper.STATE_VISIBLE)) {
             getVideoHelper().resume();
         }
     }
@@ -1211,10 +1210,10 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
             return true;
         } else if (itemId == R.id.menu_context_channels_play_with) {
 
-            VideoHelper mVideoHelper = getVideoHelper();
+            VideoHelper videoHelper = getVideoHelper();
 
-            if(mVideoHelper.isPlaying()) {
-                mVideoHelper.stop();
+            if(videoHelper.isPlaying()) {
+                videoHelper.stop();
             }
 
             OutputDeviceController.getInstance().chooseOutputDevice(this, new IOnOutputDeviceChangeListener() {
@@ -1344,8 +1343,8 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
                         mWifiDialog.dismiss();
                         mWifiDialog = null;
                         getChannelHelper().loadChannelsData();
-                        if (mPlayAfterWifi && (getVideoHelper().getState() == 3 ||
-                                getVideoHelper().getState() == 2)) {
+                        if (mPlayAfterWifi && (getVideoHelper().getState() == VideoHelper.STATE_FULLSCREEN ||
+                                getVideoHelper().getState() == VideoHelper.STATE_VISIBLE)) {
                             getVideoHelper().resume();
                         }
                     }

@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
 	/**
 	 * Re-Layout
 	 */
-	private void updateLoginForm() {
+	private void updateRegisterForm() {
 		if (mForm != null) {
 			ViewGroup.LayoutParams params = mForm.getLayoutParams();
 			if (ScreenHelper.isLargeScreen()) {
@@ -277,9 +277,8 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
 	private void hideActiveKeyboard() {
 		View currentFocus = getCurrentFocus();
 		if (currentFocus != null && currentFocus instanceof EditText) {
-			EditText editText = (EditText)currentFocus;
 			InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 	}
 
@@ -421,7 +420,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent();
 							intent.putExtra("registered", true);
-							setResult(1, intent);
+							setResult(LoginActivity.ACTIVITY_RESULT_OK, intent);
 							finish();
 						}
 					})
@@ -459,7 +458,7 @@ public class RegisterActivity extends Activity implements OnTaskCompleteListener
 				if (width != 0) {
 					if (width != mCurrentScreenWidth) {
 						mCurrentScreenWidth = width;
-						updateLoginForm();
+						updateRegisterForm();
 					}
 				}
 			}

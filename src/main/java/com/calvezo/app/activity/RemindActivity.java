@@ -110,7 +110,7 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
 	/**
 	 * Re-Layout
 	 */
-	private void updateLoginForm() {
+	private void updateRemindForm() {
 		if (mForm != null) {
 			ViewGroup.LayoutParams params = mForm.getLayoutParams();
 			if (ScreenHelper.isLargeScreen()) {
@@ -238,9 +238,8 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
 	private void hideActiveKeyboard() {
 		View currentFocus = getCurrentFocus();
 		if (currentFocus != null && currentFocus instanceof EditText) {
-			EditText editText = (EditText)currentFocus;
 			InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 	}
 
@@ -409,7 +408,7 @@ public class RemindActivity extends Activity implements OnTaskCompleteListener {
 				if (width != 0) {
 					if (width != mCurrentScreenWidth) {
 						mCurrentScreenWidth = width;
-						updateLoginForm();
+						updateRemindForm();
 					}
 				}
 			}
