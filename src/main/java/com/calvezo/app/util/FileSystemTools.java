@@ -73,7 +73,7 @@ public class FileSystemTools
 			Log.e(TAG, "The argument must not be null.");
 		} else if (!file.exists()) {
 			Log.e(TAG, "File does not exist. Nothing to set permissions to. Path: " + file.getPath());
-		} else if (Build.VERSION.SDK_INT < 9) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			Log.e(TAG, "Cannot set file permissions, this functionality is available since API level 9.");
 		} else {
 			result = file.setReadable(readOption, ownerOnly) && file.setWritable(writeOption, ownerOnly) && file.setExecutable(executeOption, ownerOnly);
