@@ -38,7 +38,7 @@ public class FileSystemTools
 		if (uri != null) {
 			if (uri.getScheme().compareTo("file") == 0) {
 				filePath = uri.getPath();
-			} else if (uri.getScheme().toString().compareTo("content") == 0) {
+			} else if (uri.getScheme().compareTo("content") == 0) {
 				ContentResolver cr = CalveZoTV.getInstance().getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 
