@@ -42,7 +42,7 @@ public class FacebookLoginCommand implements ICommand {
                         try {
                             ACRA.getErrorReporter().putCustomData("user", loggedUser.getEmail());
                         } catch (Exception ex) {
-                            com.calvezo.app.api.util.Log.d("ACRA: " + ex.getMessage());
+                            Log.d("ACRA: " + ex.getMessage());
                         }
                     }
                     user = loggedUser;
