@@ -15,7 +15,7 @@ public interface Ads {
 
     void stop();
 
-    void setVisibleAdsControl(int status);
+    void setVisibleAdsControl(int visible);
 
     void setListener(AdsListener listener);
 
