@@ -259,28 +259,28 @@ public class DownloadHelper
 
     private int convertDownloadManagerStatus(int downloadManagerStatus)
     {
-        int G5Statusse;
+        int status;
         switch (downloadManagerStatus)
         {
         case DownloadManager.STATUS_SUCCESSFUL:
-            G5Statusse = STATUS_SUCCESSFUL;
+            status = STATUS_SUCCESSFUL;
             break;
         case DownloadManager.STATUS_PENDING:
-            G5Statusse = STATUS_PENDING;
+            status = STATUS_PENDING;
             break;
         case DownloadManager.STATUS_RUNNING:
-            G5Statusse = STATUS_RUNNING;
+            status = STATUS_RUNNING;
             break;
         case DownloadManager.STATUS_PAUSED:
-            G5Statusse = STATUS_PAUSED;
+            status = STATUS_PAUSED;
             break;
         case DownloadManager.STATUS_FAILED:
-            G5Statusse = STATUS_FAILED;
+            status = STATUS_FAILED;
             break;
         default:
-            G5Statusse = STATUS_DOESNT_EXIST;
+            status = STATUS_DOESNT_EXIST;
         }
-        return G5Statusse;
+        return status;
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
