@@ -353,7 +353,7 @@ public class DownloadHelper
 
     public int requestDownloadStatus(long downloadID)
     {
-        int status = -1;
+        int status = STATUS_DOESNT_EXIST;
         DownloadInfo info = requestDownloadInfo(downloadID);
         if (info != null)
         {

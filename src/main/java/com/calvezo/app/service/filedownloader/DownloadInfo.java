@@ -39,7 +39,7 @@ public class DownloadInfo implements Parcelable
 
     public DownloadInfo(String url, String filePath)
     {
-        this(url, filePath, -1);
+        this(url, filePath, DownloadHelper.STATUS_DOESNT_EXIST);
     }
 
     public DownloadInfo(DownloadSchedulerRecord record)

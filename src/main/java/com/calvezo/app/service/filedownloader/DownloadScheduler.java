@@ -116,9 +116,9 @@ public class DownloadScheduler extends OrmLiteSqliteOpenHelper {
 			DownloadSchedulerRecord record = new DownloadSchedulerRecord(downloadInfo);
 			try {
 				added = getDownloadDao().createOrUpdate(record).getNumLinesChanged() > 0;
-				if(added && (downloadInfo.getStatus() == 3
-						|| downloadInfo.getStatus() == 0
-						|| downloadInfo.getStatus() == -1)) {
+				if(added && (downloadInfo.getStatus() == DownloadHelper.STATUS_SUCCESSFUL
+						|| downloadInfo.getStatus() == DownloadHelper.STATUS_FAILED
+						|| downloadInfo.getStatus() == DownloadHelper.STATUS_DOESNT_EXIST)) {
 					notifyDownloadStateListeners(downloadInfo);
 				}
 			} catch (SQLException e) {
@@ -140,9 +140,9 @@ public class DownloadScheduler extends OrmLiteSqliteOpenHelper {
 			if(onlyActiveDownloads) {
 				List<Integer> statuses = new ArrayList<Integer>();
 				//add all statuses that represents active downloads here
-				statuses.add(4);
-				statuses.add(1);
-				statuses.add(2);
+				statuses.add(DownloadHelper.STATUS_PAUSED);
+				statuses.add(DownloadHelper.STATUS_PENDING);
+				statuses.add(DownloadHelper.STATUS_RUNNING);
 				queryBuilder.where().in(DownloadSchedulerRecord.COLUMN_STATUS, statuses);
 			}
 			queryBuilder.orderBy(DownloadSchedulerRecord.COLUMN_MODIFICATION_TIME, true);
@@ -213,8 +213,8 @@ public class DownloadScheduler extends OrmLiteSqliteOpenHelper {
 
 	public DownloadInfo getNextDownload(boolean inAscendingOrder) {
 		List<Integer> statuses = new ArrayList<Integer>();
-		statuses.add(4);
-		statuses.add(1);
+		statuses.add(DownloadHelper.STATUS_PAUSED);
+		statuses.add(DownloadHelper.STATUS_PENDING);
 		try {
 			QueryBuilder<DownloadSchedulerRecord, Integer> queryBuilder = getDownloadDao().queryBuilder();
 			queryBuilder.where().in(DownloadSchedulerRecord.COLUMN_STATUS, statuses);

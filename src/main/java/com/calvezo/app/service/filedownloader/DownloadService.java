@@ -164,7 +164,7 @@ public class DownloadService extends IntentService {
 	/**
 	 * Sets status for previously started download task by given Task object.
 	 * @param task - task to set status for.
-	 * @param status - one of the statuses declared in DownloadInfo class. 
+	 * @param status - one of the statuses declared in DownloadHelper class. 
 	 */
 	private void setTaskStatus(DownloadTask task, int status) {
 		if(task != null) {
@@ -177,8 +177,8 @@ public class DownloadService extends IntentService {
 	/**
 	 * Sets status for previously started download task by given download id.
 	 * @param downloadId - id of the task to set status for.
-	 * @param status - one of the statuses declared in DownloadInfo class.
-	 * @see DownloadInfo
+	 * @param status - one of the statuses declared in DownloadHelper class.
+	 * @see DownloadHelper
 	 */
 	private void setTaskStatus(long downloadId, int status) {
 		DownloadScheduler scheduler = DownloadScheduler.getInstance();
@@ -191,12 +191,12 @@ public class DownloadService extends IntentService {
 				scheduler.addOrUpdateDownload(download);
 			}
 			//broadcast download completion so it can be handled by the listeners.
-			if(status == 3 ||
-			   status == 0 ||
-			   status == -1) {
+			if(status == DownloadHelper.STATUS_SUCCESSFUL ||
+			   status == DownloadHelper.STATUS_FAILED ||
+			   status == DownloadHelper.STATUS_DOESNT_EXIST) {
 				Intent intent = new Intent(DownloadHelper.ACTION_DOWNLOAD_COMPLETE);
 				intent.putExtra(DownloadHelper.EXTRA_DOWNLOAD_ID, downloadId);
-				intent.putExtra("extra_download_status", status);
+				intent.putExtra(DownloadHelper.EXTRA_DOWNLOAD_STATUS, status);
 				sendBroadcast(intent);
 			}
 		}
@@ -302,7 +302,7 @@ public class DownloadService extends IntentService {
 		try {
 			handleDownload(intent);
 		} catch(DownloadException e) {
-			setTaskStatus(mCurrentTask, 0);
+			setTaskStatus(mCurrentTask, DownloadHelper.STATUS_FAILED);
 			if(mCurrentTask != null) {
 				if(mCurrentTask.isValid()) {
 					String fileName = mCurrentTask.getFileName();
@@ -384,7 +384,7 @@ public class DownloadService extends IntentService {
 		//start downloading in the loop with ability to recover execution if connection is lost.
 		if(mCurrentTask.isValid()) {
 			Log.i(LOG_TAG, "Download started. File: " + fileName + " URL: " + url);
-			setTaskStatus(mCurrentTask, 2);
+			setTaskStatus(mCurrentTask, DownloadHelper.STATUS_RUNNING);
 		}
         try {
             download: try {
@@ -488,7 +488,7 @@ public class DownloadService extends IntentService {
 	                }
 	            }
 	            //once everything is ok - release task and show it's completion notification.
-	    		setTaskStatus(mCurrentTask, 3);
+	    		setTaskStatus(mCurrentTask, DownloadHelper.STATUS_SUCCESSFUL);
 	    		showNotification(notificationId, fileName, fileName, messageDownloadCompleted, iconIdDownloadCompleted);
 	    		Log.i(LOG_TAG, "Download completed. File: " + fileName + " URL: " + url);
             } catch (DownloadException e) {
@@ -496,7 +496,7 @@ public class DownloadService extends IntentService {
             	//re-throw this exception so it can be caught by outer exception handler and shown to the user as notification.
             	throw new DownloadException(e.getMessage());
             } catch (Exception e) {
-        		setTaskStatus(mCurrentTask, 0);
+        		setTaskStatus(mCurrentTask, DownloadHelper.STATUS_FAILED);
         		showNotification(notificationId, fileName, fileName, messageDownloadFailed, iconIdDownloadFailed);
         		Log.i(LOG_TAG, "Download failed. Task: " + mCurrentTask.toString() + " Exception: " + e.getMessage());
             }

@@ -60,7 +60,7 @@ public class DownloadTask {
 	}
 
 	public void setValid(boolean valid) {
-		this.mDownloadInfo.setStatus(-1);
+		this.mDownloadInfo.setStatus(DownloadHelper.STATUS_DOESNT_EXIST);
 		DownloadScheduler downloadScheduler = DownloadScheduler.getInstance();
 		if (downloadScheduler != null) {
 			downloadScheduler.deleteDownload(getId());
