@@ -100,8 +100,7 @@ public class DvrDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         if (DATABASE_NAME.contains(sdCardRoot) && DATABASE_NAME.length() > sdCardRoot.length()) {
-            String databasePath = DATABASE_NAME;
-            File file = new File(databasePath);
+            File file = new File(DATABASE_NAME);
             result = file.exists() && file.canRead();
         }
         return result;

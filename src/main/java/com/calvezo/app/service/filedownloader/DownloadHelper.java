@@ -178,8 +178,7 @@ public class DownloadHelper
                         request.setShowRunningNotification(true);
                     }
 
-                    long openDownloadManagerDownloadID = downloadManager.enqueue(request);
-                    info.setSecondaryId(openDownloadManagerDownloadID);
+                    info.setSecondaryId(downloadManager.enqueue(request));
                     scheduler.addOrUpdateDownload(info);
                 } else
                 {
@@ -408,8 +407,7 @@ public class DownloadHelper
                 DownloadInfo info = scheduler.getDownloadInfo(downloadID);
                 if (info != null)
                 {
-                    long openDownloadManagerDownloadID = info.getSecondaryId();
-                    query.setFilterById(openDownloadManagerDownloadID);
+                    query.setFilterById(info.getSecondaryId());
 
                     Cursor downloadsCursor = downloadManager.query(query);
                     if (downloadsCursor != null && downloadsCursor.moveToFirst())
@@ -457,8 +455,7 @@ public class DownloadHelper
     {
         if (receiver != null)
         {
-            String actionDownloadComplete = getActionDownloadComplete();
-            context.registerReceiver(receiver, new IntentFilter(actionDownloadComplete));
+            context.registerReceiver(receiver, new IntentFilter(getActionDownloadComplete()));
         }
     }
 

@@ -163,7 +163,6 @@ public class DownloadInfo implements Parcelable
 
     private static long getLongFromString(String input)
     {
-        long hashResult;
         long hash = 1125899906842597L;
         int length = input.length();
 
@@ -172,9 +171,7 @@ public class DownloadInfo implements Parcelable
             hash = 31 * hash + input.charAt(i);
         }
 
-        hashResult = hash;
-
-        return hashResult;
+        return hash;
 
     }
 

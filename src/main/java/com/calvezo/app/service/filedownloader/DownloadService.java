@@ -402,7 +402,7 @@ public class DownloadService extends IntentService {
         		}
 				
             	//check if there is enough space on disk just before starting loading cached data from input stream.
-            	StatFs stat = new StatFs(path.toString());
+            	StatFs stat = new StatFs(path);
             	long availableSpace = ((long)stat.getBlockSize()) * stat.getAvailableBlocks();
             	if(availableSpace < downloadFileSize) {
             		if(mCurrentTask.isValid()) {
