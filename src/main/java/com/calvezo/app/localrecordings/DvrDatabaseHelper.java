@@ -221,13 +221,13 @@ public class DvrDatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             QueryBuilder<DvrDatabaseRecord, Integer> qb = getContentDao().queryBuilder();
             String userLogin = ((null != user) ? API.md5(user.getEmail()) : null);
-            Where<DvrDatabaseRecord, Integer> where = qb.where().eq("user_login", userLogin);
+            Where<DvrDatabaseRecord, Integer> where = qb.where().eq(DvrDatabaseRecord.COLUMN_USER_LOGIN, userLogin);
 
             if (dvrIdList.size() > 0) {
-                where.and().notIn("_id", dvrIdList);
+                where.and().notIn(DvrDatabaseRecord.COLUMN_ID, dvrIdList);
             }
 
-            qb.orderBy("start_time", true);
+            qb.orderBy(DvrDatabaseRecord.COLUMN_START_TIME, true);
 
             PreparedQuery<DvrDatabaseRecord> preparedQuery = qb.prepare();
             List<DvrDatabaseRecord> queryResult = getContentDao().query(preparedQuery);
