@@ -178,8 +178,7 @@ public class DownloadHelper
                         request.setShowRunningNotification(true);
                     }
 
-                    long openDownloadManagerDownloadID = downloadManager.enqueue(request);
-                    info.setSecondaryId(openDownloadManagerDownloadID);
+                    info.setSecondaryId(downloadManager.enqueue(request));
                     scheduler.addOrUpdateDownload(info);
                 } else
                 {
@@ -259,28 +258,28 @@ public class DownloadHelper
 
     private int convertDownloadManagerStatus(int downloadManagerStatus)
     {
-        int G5Statusse;
+        int status;
         switch (downloadManagerStatus)
         {
         case DownloadManager.STATUS_SUCCESSFUL:
-            G5Statusse = STATUS_SUCCESSFUL;
+            status = STATUS_SUCCESSFUL;
             break;
         case DownloadManager.STATUS_PENDING:
-            G5Statusse = STATUS_PENDING;
+            status = STATUS_PENDING;
             break;
         case DownloadManager.STATUS_RUNNING:
-            G5Statusse = STATUS_RUNNING;
+            status = STATUS_RUNNING;
             break;
         case DownloadManager.STATUS_PAUSED:
-            G5Statusse = STATUS_PAUSED;
+            status = STATUS_PAUSED;
             break;
         case DownloadManager.STATUS_FAILED:
-            G5Statusse = STATUS_FAILED;
+            status = STATUS_FAILED;
             break;
         default:
-            G5Statusse = STATUS_DOESNT_EXIST;
+            status = STATUS_DOESNT_EXIST;
         }
-        return G5Statusse;
+        return status;
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -353,7 +352,7 @@ public class DownloadHelper
 
     public int requestDownloadStatus(long downloadID)
     {
-        int status = -1;
+        int status = STATUS_DOESNT_EXIST;
         DownloadInfo info = requestDownloadInfo(downloadID);
         if (info != null)
         {
@@ -408,8 +407,7 @@ public class DownloadHelper
                 DownloadInfo info = scheduler.getDownloadInfo(downloadID);
                 if (info != null)
                 {
-                    long openDownloadManagerDownloadID = info.getSecondaryId();
-                    query.setFilterById(openDownloadManagerDownloadID);
+                    query.setFilterById(info.getSecondaryId());
 
                     Cursor downloadsCursor = downloadManager.query(query);
                     if (downloadsCursor != null && downloadsCursor.moveToFirst())
@@ -457,8 +455,7 @@ public class DownloadHelper
     {
         if (receiver != null)
         {
-            String actionDownloadComplete = getActionDownloadComplete();
-            context.registerReceiver(receiver, new IntentFilter(actionDownloadComplete));
+            context.registerReceiver(receiver, new IntentFilter(getActionDownloadComplete()));
         }
     }
 
