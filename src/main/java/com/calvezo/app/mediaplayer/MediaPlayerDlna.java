@@ -247,7 +247,7 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
             mRendererCommand.pause();
         }
         IUpnpServiceController controller = Dlna.getUpnpServiceController();
-        ServiceConnector connector = (ServiceConnector) controller.getServiceConnector();
+        ServiceConnector connector = controller.getServiceConnector();
         connector.stopMediaServer();
         controller.delSelectedRendererObserver(this);
         connector.removeConnectionListener(this);
@@ -287,8 +287,7 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         String address = source.getUri().toString();
         ResExt.UriType uriType = ResExt.UriType.PUBLIC;
         if (isLocalPath(source.getUri().toString())) {
-            ServiceConnector connector = (ServiceConnector)
-                    Dlna.getUpnpServiceController().getServiceConnector();
+            ServiceConnector connector = Dlna.getUpnpServiceController().getServiceConnector();
             connector.startMediaServer(CalveZoTV.getInstance());
             String ip = connector.getMediaServer().getAddress();
             // for private content set parameters necessary in media server
