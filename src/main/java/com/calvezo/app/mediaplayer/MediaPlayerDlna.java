@@ -405,7 +405,7 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
      */
     @Override
     public void setVolume(int volume) {
-        mVolumeLevel = Math.min(Math.max(volume, 0), 100);
+        mVolumeLevel = Math.min(Math.max(volume, MIN_VOLUME_LEVEL), MAX_VOLUME_LEVEL);
         if (mRendererCommand != null) {
             mRendererCommand.setVolume(mVolumeLevel);
         }
@@ -415,8 +415,8 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
     public int adjustVolume(int stepCount) {
         int volume;
         int vol = getVolume() + stepCount * 10;
-        volume = Math.min(vol, 100);
-        volume = Math.max(volume, 0);
+        volume = Math.min(vol, MAX_VOLUME_LEVEL);
+        volume = Math.max(volume, MIN_VOLUME_LEVEL);
         setVolume(volume);
         return volume;
     }

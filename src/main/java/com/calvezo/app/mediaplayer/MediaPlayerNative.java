@@ -41,7 +41,7 @@ public class MediaPlayerNative extends MediaPlayer implements IMediaPlayer {
         int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (max > 0) {
-            volume = (current * 100) / max;
+            volume = (current * MAX_VOLUME_LEVEL) / max;
         }
         return volume;
     }

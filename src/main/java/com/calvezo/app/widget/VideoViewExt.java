@@ -771,7 +771,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
 
     @Override
     public void setVolume(float left, float right) {
-        setVolume((int) (Math.max(left, right) * 100));
+        setVolume((int) (Math.max(left, right) * IMediaPlayer.MAX_VOLUME_LEVEL));
     }
 
     public void setVolume(int volume) {

@@ -29,6 +29,7 @@ import com.calvezo.app.R;
 import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.api.util.Log;
 import com.calvezo.app.mediaplayer.DataSource;
+import com.calvezo.app.mediaplayer.IMediaPlayer;
 import com.calvezo.app.upnp.IOnOutputDeviceChangeListener;
 import com.calvezo.app.upnp.OutputDeviceController;
 import com.calvezo.app.util.support.Honeycomb;
@@ -386,7 +387,7 @@ public class MediaController extends FrameLayout {
                     ((VerticalSeekBar) mVolumeLevel)
                             .setOnSeekBarChangeListener(mVolumeLevelListener);
                 }
-                mVolumeLevel.setMax(100);
+                mVolumeLevel.setMax(IMediaPlayer.MAX_VOLUME_LEVEL);
                 mVolumeLevel.setProgress(mPlayer.getVolume());
             }
         }
