@@ -221,21 +221,21 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         long hours = (time / 3600);
         long minutes = ((time - hours * 3600) / 60);
         long seconds = ((time - hours * 3600) - minutes * 60);
-        String hours_from = "";
-        String minutes_from = "";
-        String seconds_from = "";
+        String hoursText = "";
+        String minutesText = "";
+        String secondsText = "";
         if (hours >= 10) {
-            hours_from += hours;
-        } else hours_from = "0" + hours;
+            hoursText += hours;
+        } else hoursText = "0" + hours;
         if (minutes >= 10) {
-            minutes_from += minutes;
-        } else minutes_from = "0" + minutes;
+            minutesText += minutes;
+        } else minutesText = "0" + minutes;
         if (seconds >= 10) {
-            seconds_from += seconds;
-        } else seconds_from = "0" + seconds;
+            secondsText += seconds;
+        } else secondsText = "0" + seconds;
 
-        String curr_time = hours_from + ":" + minutes_from + ":" + seconds_from + "";
-        mRendererCommand.commandSeek(curr_time);
+        String target = hoursText + ":" + minutesText + ":" + secondsText;
+        mRendererCommand.commandSeek(target);
     }
 
     @Override
@@ -259,8 +259,8 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         return mDirty;
     }
 
-    public void setDirty(boolean mDirty) {
-        this.mDirty = mDirty;
+    public void setDirty(boolean dirty) {
+        mDirty = dirty;
     }
 
     @Override
