@@ -90,7 +90,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
     private MediaController mMediaController;
     private OnBrokenChannelListener mOnBrokenChannelListener;
     private OnCloseChannelListener mOnCloseChannelListener;
-    private OnChangeSizeListener mOnChangeSizelListener;
+    private OnChangeSizeListener mOnChangeSizeListener;
     private OnMediaControllerClickListener mOnMediaControllerClickListener;
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -403,7 +403,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
     }
 
     public void setOnChangeSizeListener(OnChangeSizeListener listener) {
-        mOnChangeSizelListener = listener;
+        mOnChangeSizeListener = listener;
     }
 
     public OnCloseChannelListener getOnCloseChannelListener() {
@@ -826,8 +826,8 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
             }, 10);
         }
         // change size in videoplayer
-        if (mOnChangeSizelListener != null) {
-            mOnChangeSizelListener.onChangeSizeChannel(isFullScreen);
+        if (mOnChangeSizeListener != null) {
+            mOnChangeSizeListener.onChangeSizeChannel(isFullScreen);
         }
     }
 
