@@ -1093,7 +1093,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
             mCurrentState = STATE_PREPARED;
             start();
             if (mMediaController != null) {
-                if (Build.VERSION.SDK_INT < 11
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                         && mMediaController.isShowingLoading()) {
                     mMediaController.hideLoading();
                 } else if (!mMediaController.isShowingLoading()) {
@@ -1139,7 +1139,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
 
             // set loading dialog
             if (mMediaController != null) {
-                if (Build.VERSION.SDK_INT < 11
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                         && mMediaController.isShowingLoading()) {
                     mMediaController.hideLoading();
                 } else if (!mMediaController.isShowingLoading()) {
