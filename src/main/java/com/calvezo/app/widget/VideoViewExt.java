@@ -1294,7 +1294,6 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                 return true;
             }
             if (getWindowToken() != null) {
-                getContext().getResources();
                 int messageId;
 
                 if (framework_err == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
@@ -1302,7 +1301,6 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                 } else {
                     messageId = R.string.widget_videoview_error_text_unknown;
                 }
-                final int messageIdCached = messageId;
                 // notify the completion listener too
                 if (mOnCompletionListener != null) {
                     mOnCompletionListener.onCompletion((MediaPlayerNative) mMediaPlayer);
@@ -1314,7 +1312,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                     mErrorDialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.widget_videoview_error_title)
                         .setMessage(
-                                mContext.getString(messageIdCached)
+                                mContext.getString(messageId)
                                 + "\n\n"
                                 + mContext.getString(R.string.widget_videoview_error_text_suppport)
                                 + Integer.toString(framework_err) + " ("
