@@ -536,17 +536,17 @@ public class MediaController extends FrameLayout {
         @Override
         public void onClick(final View v) {
             show();
-            boolean airPlay = false;
+            boolean upnpEnabled = false;
             final DataSource dataSource = mPlayer.getDataSource();
             if (dataSource != null) {
-                airPlay = dataSource.isUpnpEnabled();
+                upnpEnabled = dataSource.isUpnpEnabled();
             }
 
             if (mPlayer.isPlaying()) {
                 mPlayer.stopPlayback();
             }
             OutputDeviceController.getInstance().chooseOutputDevice(mContext,
-                    mOutputDeviceChangeListener, airPlay);
+                    mOutputDeviceChangeListener, upnpEnabled);
         }
     };
 
