@@ -118,7 +118,7 @@ public class SeekTimebarView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int leftRightPadding = mThumb.getWidth() / 3 + mTimeBounds.width();
-        int center = (int) (bottom - top + mThumbOffset) / 2;
+        int center = (bottom - top + mThumbOffset) / 2;
 
         mThumbTop = center - mThumb.getHeight() / 2 + 1;
 
@@ -276,18 +276,17 @@ public class SeekTimebarView extends View {
     private boolean thumbMoved() {
         long width = mProgressBar.width();
 
-        int centerX = mThumb.getWidth();
-        long currentX = (long) (mThumbLeft + centerX / 2 - mProgressBar.left);
+        int thumbWidth = mThumb.getWidth();
+        long currentX = mThumbLeft + thumbWidth / 2 - mProgressBar.left;
 
         return width != currentX;
     }
 
     private void clampThumb() {
-        Rect arg = mProgressBar;
         int width = mThumb.getWidth();
         width /= 2;
-        int thumbLeft = Math.max(arg.left - width, mThumbLeft);
-        mThumbLeft = Math.min(arg.right - width, thumbLeft);
+        int thumbLeft = Math.max(mProgressBar.left - width, mThumbLeft);
+        mThumbLeft = Math.min(mProgressBar.right - width, thumbLeft);
     }
 
     private long getThumbTime() {
@@ -295,11 +294,10 @@ public class SeekTimebarView extends View {
         if (duration == 0) return 0;
         double width = mProgressBar.width();
 
-        int centerX = mThumb.getWidth();
-        long currentX = mThumbLeft + centerX / 2 - mProgressBar.left;
+        int thumbWidth = mThumb.getWidth();
+        long currentX = mThumbLeft + thumbWidth / 2 - mProgressBar.left;
         long offset = Double.valueOf(duration / width * currentX).longValue();
-        long time = mStartedTime + offset;
-        return time;
+        return mStartedTime + offset;
     }
 
     void onTimeTick() {
