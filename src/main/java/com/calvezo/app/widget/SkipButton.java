@@ -48,9 +48,9 @@ public class SkipButton extends Button {
 
     private void setSkipTitle() { setSkipTitle(0); }
 
-    private void setSkipTitle(long millies) {
-        if (millies > 0) {
-            String diff = Long.toString(millies / 1000);
+    private void setSkipTitle(long millis) {
+        if (millis > 0) {
+            String diff = Long.toString(millis / 1000);
             this.setText(mSkipText + " [" + diff + "]");
         } else {
             this.setText(mSkipText);
@@ -73,13 +73,13 @@ public class SkipButton extends Button {
 
     private int getWaitTime() {
         Object tag = getTag();
-        int sec = SKIP_WAIT_TIME_DEFAULT;
+        int waitTime = SKIP_WAIT_TIME_DEFAULT;
         if (tag != null) {
             if (tag instanceof Integer) {
-                sec = (int)tag * 1000;
+                waitTime = (int)tag * 1000;
             }
         }
-        return sec;
+        return waitTime;
     }
 
     private CountDownTimer getCounter() {
