@@ -32,16 +32,16 @@ public class ResExt extends Res {
     public ResExt() {
     }
 
-    public ResExt(MimeType contentFormatMimeType, Long size, String importUri) {
-        this(new ProtocolInfo(contentFormatMimeType), size, importUri);
+    public ResExt(MimeType contentFormatMimeType, Long size, String uri) {
+        this(new ProtocolInfo(contentFormatMimeType), size, uri);
     }
 
-    public ResExt(ProtocolInfo protocolInfo, Long size, String importUri) {
-        this(protocolInfo, size, importUri, null);
+    public ResExt(ProtocolInfo protocolInfo, Long size, String uri) {
+        this(protocolInfo, size, uri, null);
     }
 
-    public ResExt(ProtocolInfo protocolInfo, Long size, String importUri, UriType uriType) {
-        super(protocolInfo, size, importUri);
+    public ResExt(ProtocolInfo protocolInfo, Long size, String uri, UriType uriType) {
+        super(protocolInfo, size, uri);
         this.uriType = uriType;
     }
 
