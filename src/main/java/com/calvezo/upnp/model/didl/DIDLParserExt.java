@@ -28,9 +28,9 @@ public class DIDLParserExt extends DIDLParser {
         super.generateRoot(content, descMetadataDoc, omitNamespaces);
 
         // Add sec namespace
-        Element r = (Element)descMetadataDoc.getElementsByTagNameNS("urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/", "DIDL-Lite").item(0);
-        if (r != null) {
-            r.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:sec", "http://www.sec.co.kr/");
+        Element root = (Element)descMetadataDoc.getElementsByTagNameNS("urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/", "DIDL-Lite").item(0);
+        if (root != null) {
+            root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:sec", "http://www.sec.co.kr/");
         }
     }
 

@@ -67,7 +67,6 @@ public class VideoItemBuilder {
     }
 
     public VideoItemExt create() {
-        VideoItemExt videoItem = new VideoItemExt(mId, "0", mTitle, mCreator, mArtUri, createResource());
-        return videoItem;
+        return new VideoItemExt(mId, "0", mTitle, mCreator, mArtUri, createResource());
     }
 }
