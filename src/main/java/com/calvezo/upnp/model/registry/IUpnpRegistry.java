@@ -6,6 +6,6 @@ import java.util.Collection;
 
 public interface IUpnpRegistry {
     Collection<IUpnpDevice> getDevicesList();
-    void addListener(IRegistryListener crl);
-    void removeListener(IRegistryListener crl);
+    void addListener(IRegistryListener listener);
+    void removeListener(IRegistryListener listener);
 }

@@ -35,18 +35,18 @@ public class UpnpRegistry implements IUpnpRegistry {
     /**
      * add a listener to get updates.
      *
-     * @param crl listener to add, must be a CRegistryListener
+     * @param listener to add, must be a CRegistryListener
      */
     @Override
-    public void addListener(IRegistryListener crl) {
-        mClingRegistry.addListener((CRegistryListener) crl);
+    public void addListener(IRegistryListener listener) {
+        mClingRegistry.addListener((CRegistryListener) listener);
     }
 
     /*
      * remove a listener
      */
     @Override
-    public void removeListener(IRegistryListener crl) {
-        mClingRegistry.removeListener((CRegistryListener) crl);
+    public void removeListener(IRegistryListener listener) {
+        mClingRegistry.removeListener((CRegistryListener) listener);
     }
 }
