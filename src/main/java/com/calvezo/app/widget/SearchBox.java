@@ -41,9 +41,9 @@ public class SearchBox extends FrameLayout {
 
     private View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
-                    i == KeyEvent.KEYCODE_DEL &&
+                    keyCode == KeyEvent.KEYCODE_DEL &&
                     mEditText.getText().toString().equals("")
                     ) {
                 close();
