@@ -848,8 +848,8 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
     }
 
     public interface OnCloseChannelListener {
-        void onCloseChannel(boolean isFullScreen);
-        void onHideChannel(boolean isFullScreen);
+        void onCloseChannel(boolean isError);
+        void onHideChannel(boolean isError);
     }
 
     public interface OnChangeSizeListener {

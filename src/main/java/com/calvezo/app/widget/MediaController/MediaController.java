@@ -930,12 +930,12 @@ public class MediaController extends FrameLayout {
         sendClose(false);
     }
 
-    private void sendClose(boolean status) {
+    private void sendClose(boolean isError) {
 		if (mPlayer != null) {
 			VideoViewExt.OnCloseChannelListener
                     onCloseChannelListener = mPlayer.getOnCloseChannelListener();
 			if (onCloseChannelListener != null) {
-				onCloseChannelListener.onCloseChannel(status);
+				onCloseChannelListener.onCloseChannel(isError);
 			}
 		}
 	}
