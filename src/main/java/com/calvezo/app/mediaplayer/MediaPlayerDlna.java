@@ -221,21 +221,21 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         long hours = (time / 3600);
         long minutes = ((time - hours * 3600) / 60);
         long seconds = ((time - hours * 3600) - minutes * 60);
-        String hours_from = "";
-        String minutes_from = "";
-        String seconds_from = "";
+        String hoursText = "";
+        String minutesText = "";
+        String secondsText = "";
         if (hours >= 10) {
-            hours_from += hours;
-        } else hours_from = "0" + hours;
+            hoursText += hours;
+        } else hoursText = "0" + hours;
         if (minutes >= 10) {
-            minutes_from += minutes;
-        } else minutes_from = "0" + minutes;
+            minutesText += minutes;
+        } else minutesText = "0" + minutes;
         if (seconds >= 10) {
-            seconds_from += seconds;
-        } else seconds_from = "0" + seconds;
+            secondsText += seconds;
+        } else secondsText = "0" + seconds;
 
-        String curr_time = hours_from + ":" + minutes_from + ":" + seconds_from + "";
-        mRendererCommand.commandSeek(curr_time);
+        String target = hoursText + ":" + minutesText + ":" + secondsText;
+        mRendererCommand.commandSeek(target);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
             mRendererCommand.pause();
         }
         IUpnpServiceController controller = Dlna.getUpnpServiceController();
-        ServiceConnector connector = (ServiceConnector) controller.getServiceConnector();
+        ServiceConnector connector = controller.getServiceConnector();
         connector.stopMediaServer();
         controller.delSelectedRendererObserver(this);
         connector.removeConnectionListener(this);
@@ -259,8 +259,8 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         return mDirty;
     }
 
-    public void setDirty(boolean mDirty) {
-        this.mDirty = mDirty;
+    public void setDirty(boolean dirty) {
+        mDirty = dirty;
     }
 
     @Override
@@ -287,8 +287,7 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
         String address = source.getUri().toString();
         ResExt.UriType uriType = ResExt.UriType.PUBLIC;
         if (isLocalPath(source.getUri().toString())) {
-            ServiceConnector connector = (ServiceConnector)
-                    Dlna.getUpnpServiceController().getServiceConnector();
+            ServiceConnector connector = Dlna.getUpnpServiceController().getServiceConnector();
             connector.startMediaServer(CalveZoTV.getInstance());
             String ip = connector.getMediaServer().getAddress();
             // for private content set parameters necessary in media server
@@ -406,7 +405,7 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
      */
     @Override
     public void setVolume(int volume) {
-        mVolumeLevel = Math.min(Math.max(volume, 0), 100);
+        mVolumeLevel = Math.min(Math.max(volume, MIN_VOLUME_LEVEL), MAX_VOLUME_LEVEL);
         if (mRendererCommand != null) {
             mRendererCommand.setVolume(mVolumeLevel);
         }
@@ -416,8 +415,8 @@ public class MediaPlayerDlna implements IMediaPlayer, Observer, IUpnpServiceConn
     public int adjustVolume(int stepCount) {
         int volume;
         int vol = getVolume() + stepCount * 10;
-        volume = Math.min(vol, 100);
-        volume = Math.max(volume, 0);
+        volume = Math.min(vol, MAX_VOLUME_LEVEL);
+        volume = Math.max(volume, MIN_VOLUME_LEVEL);
         setVolume(volume);
         return volume;
     }

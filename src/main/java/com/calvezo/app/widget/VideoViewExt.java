@@ -90,7 +90,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
     private MediaController mMediaController;
     private OnBrokenChannelListener mOnBrokenChannelListener;
     private OnCloseChannelListener mOnCloseChannelListener;
-    private OnChangeSizeListener mOnChangeSizelListener;
+    private OnChangeSizeListener mOnChangeSizeListener;
     private OnMediaControllerClickListener mOnMediaControllerClickListener;
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -403,7 +403,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
     }
 
     public void setOnChangeSizeListener(OnChangeSizeListener listener) {
-        mOnChangeSizelListener = listener;
+        mOnChangeSizeListener = listener;
     }
 
     public OnCloseChannelListener getOnCloseChannelListener() {
@@ -771,7 +771,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
 
     @Override
     public void setVolume(float left, float right) {
-        setVolume((int) (Math.max(left, right) * 100));
+        setVolume((int) (Math.max(left, right) * IMediaPlayer.MAX_VOLUME_LEVEL));
     }
 
     public void setVolume(int volume) {
@@ -826,8 +826,8 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
             }, 10);
         }
         // change size in videoplayer
-        if (mOnChangeSizelListener != null) {
-            mOnChangeSizelListener.onChangeSizeChannel(isFullScreen);
+        if (mOnChangeSizeListener != null) {
+            mOnChangeSizeListener.onChangeSizeChannel(isFullScreen);
         }
     }
 
@@ -848,8 +848,8 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
     }
 
     public interface OnCloseChannelListener {
-        void onCloseChannel(boolean isFullScreen);
-        void onHideChannel(boolean isFullScreen);
+        void onCloseChannel(boolean isError);
+        void onHideChannel(boolean isError);
     }
 
     public interface OnChangeSizeListener {
@@ -1093,7 +1093,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
             mCurrentState = STATE_PREPARED;
             start();
             if (mMediaController != null) {
-                if (Build.VERSION.SDK_INT < 11
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                         && mMediaController.isShowingLoading()) {
                     mMediaController.hideLoading();
                 } else if (!mMediaController.isShowingLoading()) {
@@ -1139,7 +1139,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
 
             // set loading dialog
             if (mMediaController != null) {
-                if (Build.VERSION.SDK_INT < 11
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                         && mMediaController.isShowingLoading()) {
                     mMediaController.hideLoading();
                 } else if (!mMediaController.isShowingLoading()) {
@@ -1294,7 +1294,6 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                 return true;
             }
             if (getWindowToken() != null) {
-                getContext().getResources();
                 int messageId;
 
                 if (framework_err == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
@@ -1302,7 +1301,6 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                 } else {
                     messageId = R.string.widget_videoview_error_text_unknown;
                 }
-                final int messageIdCached = messageId;
                 // notify the completion listener too
                 if (mOnCompletionListener != null) {
                     mOnCompletionListener.onCompletion((MediaPlayerNative) mMediaPlayer);
@@ -1314,7 +1312,7 @@ public class VideoViewExt extends SurfaceView implements MediaPlayerControl {
                     mErrorDialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.widget_videoview_error_title)
                         .setMessage(
-                                mContext.getString(messageIdCached)
+                                mContext.getString(messageId)
                                 + "\n\n"
                                 + mContext.getString(R.string.widget_videoview_error_text_suppport)
                                 + Integer.toString(framework_err) + " ("

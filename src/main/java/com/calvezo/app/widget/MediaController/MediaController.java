@@ -29,6 +29,7 @@ import com.calvezo.app.R;
 import com.calvezo.app.activity.MainActivity;
 import com.calvezo.app.api.util.Log;
 import com.calvezo.app.mediaplayer.DataSource;
+import com.calvezo.app.mediaplayer.IMediaPlayer;
 import com.calvezo.app.upnp.IOnOutputDeviceChangeListener;
 import com.calvezo.app.upnp.OutputDeviceController;
 import com.calvezo.app.util.support.Honeycomb;
@@ -386,7 +387,7 @@ public class MediaController extends FrameLayout {
                     ((VerticalSeekBar) mVolumeLevel)
                             .setOnSeekBarChangeListener(mVolumeLevelListener);
                 }
-                mVolumeLevel.setMax(100);
+                mVolumeLevel.setMax(IMediaPlayer.MAX_VOLUME_LEVEL);
                 mVolumeLevel.setProgress(mPlayer.getVolume());
             }
         }
@@ -535,17 +536,17 @@ public class MediaController extends FrameLayout {
         @Override
         public void onClick(final View v) {
             show();
-            boolean airPlay = false;
+            boolean upnpEnabled = false;
             final DataSource dataSource = mPlayer.getDataSource();
             if (dataSource != null) {
-                airPlay = dataSource.isUpnpEnabled();
+                upnpEnabled = dataSource.isUpnpEnabled();
             }
 
             if (mPlayer.isPlaying()) {
                 mPlayer.stopPlayback();
             }
             OutputDeviceController.getInstance().chooseOutputDevice(mContext,
-                    mOutputDeviceChangeListener, airPlay);
+                    mOutputDeviceChangeListener, upnpEnabled);
         }
     };
 
@@ -929,12 +930,12 @@ public class MediaController extends FrameLayout {
         sendClose(false);
     }
 
-    private void sendClose(boolean status) {
+    private void sendClose(boolean isError) {
 		if (mPlayer != null) {
 			VideoViewExt.OnCloseChannelListener
                     onCloseChannelListener = mPlayer.getOnCloseChannelListener();
 			if (onCloseChannelListener != null) {
-				onCloseChannelListener.onCloseChannel(status);
+				onCloseChannelListener.onCloseChannel(isError);
 			}
 		}
 	}
