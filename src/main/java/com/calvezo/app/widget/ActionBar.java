@@ -2,7 +2,9 @@ package com.calvezo.app.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -244,6 +246,37 @@ public class ActionBar extends RelativeLayout {
         }
 
         public abstract void performAction(View view);
+    }
+
+    /**
+     * Action button that writes its description as a word under its image.
+     */
+    public static class ActionButton extends ImageButton {
+        private final Paint mWordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        public ActionButton(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            mWordPaint.setColor(getResources().getColor(R.color.widget_actionbar_title));
+            mWordPaint.setTextSize(9.0f * getResources().getDisplayMetrics().scaledDensity);
+            mWordPaint.setTextAlign(Paint.Align.CENTER);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            if (getContentDescription() != null) {
+                int width = (int) mWordPaint.measureText(getContentDescription().toString()) + getPaddingLeft() + getPaddingRight();
+                setMeasuredDimension(Math.max(getMeasuredWidth(), width), getMeasuredHeight());
+            }
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            if (getContentDescription() != null) {
+                canvas.drawText(getContentDescription().toString(), getWidth() / 2.0f, getHeight() - mWordPaint.descent() - getPaddingTop(), mWordPaint);
+            }
+        }
     }
 
     public static class IntentAction extends AbstractAction {
