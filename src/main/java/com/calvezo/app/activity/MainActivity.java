@@ -68,6 +68,7 @@ import com.calvezo.app.util.easytracking.TrackerParameterLoader;
 import com.calvezo.app.util.support.Honeycomb;
 import com.calvezo.app.util.support.SupportUtils;
 import com.calvezo.app.widget.ActionBar;
+import com.calvezo.app.widget.MediaController.MediaController;
 import com.calvezo.app.widget.banner.BannerFactory;
 import com.calvezo.app.widget.banner.BannerView;
 import com.calvezo.app.widget.banner.DfpBannerFactory;
@@ -375,9 +376,7 @@ public class MainActivity extends FragmentActivity implements OnTaskCompleteList
             case KeyEvent.KEYCODE_MEDIA_STOP:
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                // a play key while playing, a pause or stop key while not: nothing to toggle
-                if (getVideoHelper().isPlaying() ? keyCode != KeyEvent.KEYCODE_MEDIA_PLAY
-                        : keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE && keyCode != KeyEvent.KEYCODE_MEDIA_STOP) {
+                if (MediaController.togglesPlayback(keyCode, getVideoHelper().isPlaying())) {
                     getVideoHelper().togglePlayPause();
                 }
                 break;

@@ -828,6 +828,14 @@ public class MediaController extends FrameLayout {
         return true;
     }
 
+    /**
+     * Whether the key toggles play and pause: a play key while playing, a pause or stop key while not, has nothing to toggle.
+     */
+    public static boolean togglesPlayback(int keyCode, boolean playing) {
+        return playing ? keyCode != KeyEvent.KEYCODE_MEDIA_PLAY
+                : keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE && keyCode != KeyEvent.KEYCODE_MEDIA_STOP;
+    }
+
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean dispatch = true;
@@ -839,10 +847,7 @@ public class MediaController extends FrameLayout {
                 .KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE ||
                 keyCode == KeyEvent.KEYCODE_MEDIA_PLAY)) {
 			Log.d("MediaController: pressed space/pause");
-			// a play key while playing, a pause or stop key while not: nothing to toggle
-			if (mPauseListener != null && !(mPlayer != null && (mPlayer.isPlaying()
-					? keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
-					: keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_STOP))) {
+			if (mPauseListener != null && (mPlayer == null || togglesPlayback(keyCode, mPlayer.isPlaying()))) {
 				mPauseListener.onClick(null);
 			}
 			if (mPauseButton != null) {
